@@ -55,7 +55,7 @@ class SDKAPI private constructor() {
         if (isLogin() && getUserToken().isNotEmpty()) {
             GlobalScope.launch(Dispatchers.Main) {
                 val response = withContext(Dispatchers.IO) {
-                    val feedBackUnReadNum = CanOkHttp().url(UrlConfig.getInstance().getInterfaceBean()?.getreddotcount ?: "")
+                    val feedBackUnReadNum = CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.getreddotcount ?: "")
                         .addHeader("access-token", getUserToken())
                         .get()
                         .doNet()
@@ -136,7 +136,7 @@ class SDKAPI private constructor() {
                 val event = bean.event
                 val code = bean.errorCode
                 val account = bean.account
-                val msg = bean.msg
+                val msg = bean.msg ?: ""
                 // Event 100 is login, 101 is switch and 102 is logout. Event 104 is always
                 // reported as 1031 with code 1000, whatever its own code was.
                 when (event) {
@@ -232,7 +232,7 @@ class SDKAPI private constructor() {
     }
 
     private fun initConfig(activity: Activity) {
-        InitManager.getInstance().initApplication(activity.application, activity.applicationContext)
+        InitManager.instance.initApplication(activity.application, activity.applicationContext)
     }
 
     fun exitProcess(activity: Activity) {
@@ -340,7 +340,7 @@ class SDKAPI private constructor() {
     ) {
         // After agreement has been given once, no dialog is shown. The links passed this time are
         // stored and onAgree runs right away.
-        if (BaseCache.isPrivateDialogAgree()) {
+        if (BaseCache.isPrivateDialogAgree) {
             SharePreferencesCache.putString("userAgreement", userAgreement)
             SharePreferencesCache.putString("privacyPolicy", privacyPolicy)
             callBackListener.onAgree()
@@ -351,6 +351,7 @@ class SDKAPI private constructor() {
             val privacyDialog = PrivacyDialog(activity, userAgreement, privacyPolicy, onAgree = {
                 SharePreferencesCache.putString("userAgreement", userAgreement)
                 SharePreferencesCache.putString("privacyPolicy", privacyPolicy)
+                BaseCache.isPrivateDialogAgree = true
                 callBackListener.onAgree()
             })
             privacyDialog.show()
@@ -360,6 +361,7 @@ class SDKAPI private constructor() {
             PrivacyDialogQuickSpecial(activity, "https://sdk.example/contract?id=1", "https://sdk.example/contract?id=2", onAgree = {
                 SharePreferencesCache.putString("userAgreement", "https://sdk.example/contract?id=1")
                 SharePreferencesCache.putString("privacyPolicy", "https://sdk.example/contract?id=2")
+                BaseCache.isPrivateDialogAgree = true
                 callBackListener.onAgree()
             }).show()
         }
@@ -382,7 +384,7 @@ class SDKAPI private constructor() {
         LogUtils.d("读取渠道号：" + getChannelId(activity))
         // Cached so that updateApp, which reads the channel from BaseCache, sees it; before init
         // has run that check reads whatever the cache holds.
-        BaseCache.getInstance().put(KeyConfig.CHANNEL_ID, getChannelId(activity))
+        BaseCache.instance.put(KeyConfig.CHANNEL_ID, getChannelId(activity))
         // The game's listener is stored before the project gets sdkAccountCallBackListener, so
         // events raised during project init have a target.
         mAccountCallCallBackListener = accountCallBackListener
@@ -412,8 +414,8 @@ class SDKAPI private constructor() {
             // user id.
             loginEventCallBack(
                 1000, AccountManager.getInstance()
-                    .getLoginInfoByUid(BaseCache.getInstance().getUserId())?.copy(token = getUserToken())
-                    ?: LoginBean(getUserToken(), 1, BaseCache.getInstance().getUserId()), "登录成功"
+                    .getLoginInfoByUid(BaseCache.instance.getUserId())?.copy(access_token = getUserToken())
+                    ?: LoginBean(getUserToken(), 1, BaseCache.instance.getUserId()), "登录成功"
             )
         }
     }
@@ -475,10 +477,10 @@ class SDKAPI private constructor() {
     }
 
     fun updateApp(activity: Activity, url: String) {
-        if (BaseCache.getInstance().getChannelId() == "taptap") {
+        if (BaseCache.instance.getChannelId() == "taptap") {
             // If the plugin update fails, the url is opened in a browser. Success needs no further
             // action here.
-            TapPluginApi.getInstance().update(activity, object : CallBackListener<Any> {
+            TapPluginApi.instance.update(activity, object : CallBackListener<Any?> {
                 override fun onSuccess(t: Any?) {
                 }
 
@@ -518,7 +520,7 @@ class SDKAPI private constructor() {
     ) {
         initConfig(activity)
         // When init has not finished, only a toast is shown and the callback is never invoked.
-        if (!InitManager.getInstance().getInitState()) {
+        if (!InitManager.instance.initState) {
             ToastUtils.showToast("请先初始化")
             return
         }
@@ -550,7 +552,7 @@ class SDKAPI private constructor() {
             SharePreferencesCache.putString("channel", getChannelId(activity))
 
             WebOActivity.startActivity(
-                activity, UrlConfig.getInstance().getConfigBean()?.user_customer_url ?: ""
+                activity, UrlConfig.getInstance().configBean?.user_customer_url ?: ""
             )
         } else {
             ToastUtils.showToast("请先登录")

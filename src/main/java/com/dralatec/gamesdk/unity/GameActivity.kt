@@ -15,17 +15,17 @@ class GameActivity : UnityPlayerActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        SDKAPI.getInstance().onActivityResult(this, requestCode, resultCode, data)
+        SDKAPI.instance.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SDKAPI.getInstance().onCreate(this, savedInstanceState)
+        SDKAPI.instance.onCreate(this, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        SDKAPI.getInstance().onDestroy(this)
+        SDKAPI.instance.onDestroy(this)
     }
 
     /**
@@ -34,7 +34,7 @@ class GameActivity : UnityPlayerActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            UnityGameSDKAPI.getInstance().exit()
+            UnityGameSDKAPI.instance.exit()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -42,12 +42,12 @@ class GameActivity : UnityPlayerActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        SDKAPI.getInstance().onNewIntent(this, intent)
+        SDKAPI.instance.onNewIntent(this, intent)
     }
 
     override fun onPause() {
         super.onPause()
-        SDKAPI.getInstance().onPause(this)
+        SDKAPI.instance.onPause(this)
     }
 
     override fun onRequestPermissionsResult(
@@ -56,7 +56,7 @@ class GameActivity : UnityPlayerActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SDKAPI.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+        SDKAPI.instance.onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -65,7 +65,7 @@ class GameActivity : UnityPlayerActivity() {
         LogUtils.d("onResume start");
         super.onResume()
         LogUtils.d("onResume end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onResume(this)
+        SDKAPI.instance.onResume(this)
     }
 
     override fun onStart() {
@@ -73,7 +73,7 @@ class GameActivity : UnityPlayerActivity() {
         LogUtils.d("onStart start");
         super.onStart()
         LogUtils.d("onStart end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onStart(this)
+        SDKAPI.instance.onStart(this)
     }
 
     override fun onStop() {
@@ -81,7 +81,7 @@ class GameActivity : UnityPlayerActivity() {
         LogUtils.d("onStop start");
         super.onStop()
         LogUtils.d("onStop end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onStop(this)
+        SDKAPI.instance.onStop(this)
     }
 
     /**

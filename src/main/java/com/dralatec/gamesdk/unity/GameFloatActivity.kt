@@ -21,19 +21,19 @@ class GameFloatActivity : UnityPlayerActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        SDKAPI.getInstance().onActivityResult(this, requestCode, resultCode, data)
+        SDKAPI.instance.onActivityResult(this, requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SDKAPI.getInstance().onCreate(this, savedInstanceState)
+        SDKAPI.instance.onCreate(this, savedInstanceState)
         // This object registers one callback, and onDestroy removes it so it stops touching this
         // instance's player.
-        ActivityLifecycle.getInstance()
+        ActivityLifecycle.instance
             .setActivityLifecycleCallback(object : ActivityLifecycleCallback {
                 // This fires for any created activity, not only this one. When the flag is true,
                 // the player is resumed and the flag is cleared.
-                override fun onActivityCreated(activity: Activity) {
+                override fun onActivityCreated(activity: Activity?) {
                     if (isPlayerPaused) {
                         isPlayerPaused = false
                         LogUtils.d("GameFloatActivity onActivityCreated")
@@ -41,7 +41,7 @@ class GameFloatActivity : UnityPlayerActivity() {
                     }
                 }
 
-                override fun onActivityStopped(activity: Activity) {
+                override fun onActivityStopped(activity: Activity?) {
                     // Only a stop of this activity pauses the player. The flag check keeps a
                     // second stop from pausing it again.
                     if (activity is GameFloatActivity && !isPlayerPaused) {
@@ -55,13 +55,13 @@ class GameFloatActivity : UnityPlayerActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityLifecycle.getInstance().removeActivityLifecycleCallback()
-        SDKAPI.getInstance().onDestroy(this)
+        ActivityLifecycle.instance.removeActivityLifecycleCallback()
+        SDKAPI.instance.onDestroy(this)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            UnityGameSDKAPI.getInstance().exit()
+            UnityGameSDKAPI.instance.exit()
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -69,7 +69,7 @@ class GameFloatActivity : UnityPlayerActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        SDKAPI.getInstance().onNewIntent(this, intent)
+        SDKAPI.instance.onNewIntent(this, intent)
     }
 
     override fun onPause() {
@@ -77,7 +77,7 @@ class GameFloatActivity : UnityPlayerActivity() {
         LogUtils.d("onPause start")
         super.onPause()
         LogUtils.d("onPause end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onPause(this)
+        SDKAPI.instance.onPause(this)
         // In resizable-window mode the flag is left unchanged on pause and is set in onStop
         // instead.
         if (MultiWindowSupport.getAllowResizableWindow(this)) {
@@ -92,7 +92,7 @@ class GameFloatActivity : UnityPlayerActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        SDKAPI.getInstance()
+        SDKAPI.instance
             .onRequestPermissionsResult(this, requestCode, permissions, grantResults)
     }
 
@@ -101,7 +101,7 @@ class GameFloatActivity : UnityPlayerActivity() {
         LogUtils.d("onResume start")
         super.onResume()
         LogUtils.d("onResume end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onResume(this)
+        SDKAPI.instance.onResume(this)
         // In resizable-window mode the flag is cleared here only when
         // isMultiWindowModeChangedToTrue reports true. Otherwise onStart clears it.
         if (MultiWindowSupport.getAllowResizableWindow(this) && !MultiWindowSupport.isMultiWindowModeChangedToTrue(
@@ -118,7 +118,7 @@ class GameFloatActivity : UnityPlayerActivity() {
         LogUtils.d("onStart start")
         super.onStart()
         LogUtils.d("onStart end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onStart(this)
+        SDKAPI.instance.onStart(this)
         // onStart and onStop change the flag only when a resizable window is allowed. Without one,
         // onPause and onResume own it.
         if (!MultiWindowSupport.getAllowResizableWindow(this)) {
@@ -132,7 +132,7 @@ class GameFloatActivity : UnityPlayerActivity() {
         LogUtils.d("onStop start")
         super.onStop()
         LogUtils.d("onStop end ${System.currentTimeMillis()-startMs} ms");
-        SDKAPI.getInstance().onStop(this)
+        SDKAPI.instance.onStop(this)
         if (!MultiWindowSupport.getAllowResizableWindow(this)) {
             return
         }

@@ -10,5 +10,5 @@ interface InitCallBackListener {
     /**
      * Failure carries a numeric code and a message, while success carries no data.
      */
-    fun onFailure(errCode: Int, msg: String)
+    fun onFailure(errCode: Int, msg: String?)
 }

@@ -9,7 +9,7 @@ interface PurchaseCallBackListener {
      * Only onFailure carries details; success, cancel and complete take no arguments.
      */
     fun onSuccess()
-    fun onFailure(errCode: Int, msg: String)
+    fun onFailure(errCode: Int, msg: String?)
     fun onCancel()
     fun onComplete()
 }

@@ -278,8 +278,8 @@ class ChannelSDK : Channel() {
 
                 val call = CanOkHttp()
                     .url(UrlConfig.getInstance().interfaceBean?.user_charge ?: "")
-                    .addHeader("access-token", BaseCache.getInstance().userToken)
-                    .add("client-channel", BaseCache.getInstance().channelId ?: "")
+                    .addHeader("access-token", BaseCache.instance.getUserToken())
+                    .add("client-channel", BaseCache.instance.getChannelId() ?: "")
                     .add("client-version", "2.0.0")
                     .add("amount", amount.toString())
                     .add("backurl", backUrl)

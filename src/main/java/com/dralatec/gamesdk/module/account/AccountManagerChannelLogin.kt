@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * 渠道登录
  */
 internal suspend fun AccountManager.runChannelLogin(
-    loginMap: HashMap<String, Any>,
+    loginMap: HashMap<String, Any?>,
     activity: Activity?
 ) {
     // The type must be stored as an Int. A missing or non-Int value throws here, before any

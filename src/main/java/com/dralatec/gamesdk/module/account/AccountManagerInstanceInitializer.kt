@@ -3,6 +3,6 @@ package com.dralatec.gamesdk.module.account
 /**
  * Factory that builds a new AccountManager on each call; nothing is cached.
  */
-private object AccountManagerInstanceInitializer : () -> AccountManager {
+internal object AccountManagerInstanceInitializer : () -> AccountManager {
     override fun invoke(): AccountManager = AccountManager()
 }

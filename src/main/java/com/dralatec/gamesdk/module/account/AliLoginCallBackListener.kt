@@ -28,14 +28,14 @@ class AliLoginCallBackListener(
         ToastUtils.showToast(msg)
     }
 
-    override fun onSuccess(result: String) {
+    override fun onSuccess(result: String?) {
         LogUtils.d(result)
         // Runs on the main thread so the dialogs can be shown; only the login request moves to IO.
         GlobalScope.launch(Dispatchers.Main) {
             var loadingDialog: GameProgressDialog? = null
             // The loading dialog appears only when a top activity is found. Otherwise the request
             // runs without it.
-            ActivityLifecycle.getInstance().getTopActivity(activity)?.let {
+            ActivityLifecycle.instance.getTopActivity(activity)?.let {
                 loadingDialog = GameProgressDialog(it)
                 loadingDialog?.show()
             }
@@ -51,7 +51,7 @@ class AliLoginCallBackListener(
                 // Success needs both status 0 and non-null data. A null response goes to the else
                 // branch.
                 response?.status == 0 && response.data != null -> {
-                    OnePluginApi.getInstance().destroy()
+                    OnePluginApi.instance.destroy()
                     dialog?.dismiss()
                     if (response.data!!.id_verify == 1) {
                         //已实名认证
@@ -66,7 +66,7 @@ class AliLoginCallBackListener(
                 // Status 1018 also ends the plugin and login dialog before showing the cancel-user
                 // hint.
                 response?.status == 1018 -> {
-                    OnePluginApi.getInstance().destroy()
+                    OnePluginApi.instance.destroy()
                     dialog?.dismiss()
                     LoginCancelUserHintDialog(activity, response.message, response.dataStr).show()
                 }

@@ -13,7 +13,7 @@ internal suspend fun AccountManager.finishUserLogout() {
     isSwitchAccount = false
     // Token and user id are read before clearLoginInfo, so callback 104 carries the pre-logout
     // values.
-    val data = LoginBean(userToken, userId = BaseCache.getInstance().userId)
+    val data = LoginBean(getUserToken(), plat_uid = BaseCache.instance.getUserId())
     clearLoginInfo()
     callBackToProject(104, 1000, data, "用户注销成功")
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 class OneLoginCallback(private val activity: Activity, private val accountManager: AccountManager) : CallBackListener<Any> {
 
     override fun onFailure(code: Int, msg: String) {
-        OnePluginApi.getInstance().destroy()
+        OnePluginApi.instance.destroy()
         // Code 1 falls back to the code-login dialog. Any other failure is reported to the login
         // listener as a user cancel (1002).
         if (code == 1) {
@@ -44,11 +44,11 @@ class OneLoginCallback(private val activity: Activity, private val accountManage
             "pwd" -> {
                 // The plugin is destroyed before the replacement dialog shows. The ali and tap
                 // branches leave it to their own flows.
-                OnePluginApi.getInstance().destroy()
+                OnePluginApi.instance.destroy()
                 LoginPwdDialog(activity, "", true).show()
             }
             "phone" -> {
-                OnePluginApi.getInstance().destroy()
+                OnePluginApi.instance.destroy()
                 LoginCodeDialog(activity).show()
             }
             else -> {
@@ -58,7 +58,7 @@ class OneLoginCallback(private val activity: Activity, private val accountManage
                         accountManager.loginApi(LoginType.ONE.type, token = resData)
                     }
                     if (responseBean != null && responseBean.status == 0 && responseBean.data != null) {
-                        OnePluginApi.getInstance().destroy()
+                        OnePluginApi.instance.destroy()
                         // If id_verify is anything but 1, the real-name hint is shown instead of
                         // reporting success.
                         if (responseBean.data!!.id_verify != 1)
@@ -68,14 +68,14 @@ class OneLoginCallback(private val activity: Activity, private val accountManage
                     } else if (responseBean != null && responseBean.status == 1018) {
                         // Status 1018 shows the cancel-user hint with the server message and
                         // dataStr.
-                        OnePluginApi.getInstance().destroy()
+                        OnePluginApi.instance.destroy()
                         LoginCancelUserHintDialog(activity, responseBean.message, responseBean.dataStr).show()
                     } else {
                         val msg = responseBean?.message ?: "登录出错，请使用其它登录方式"
                         ToastUtils.showToast(msg)
                         // On failure the plugin is only dismissed, not destroyed, in line with the
                         // hint to pick another method.
-                        OnePluginApi.getInstance().dismiss()
+                        OnePluginApi.instance.dismiss()
                     }
                 }
             }

@@ -27,7 +27,7 @@ internal suspend fun AccountManager.tapLoginFlow(
 ) {
     var loadingDialog: AppCompatDialog? = null
     // The spinner appears only if a top activity is found. Otherwise the request runs without one.
-    val context = ActivityLifecycle.getInstance().getTopActivity(activity)
+    val context = ActivityLifecycle.instance.getTopActivity(activity)
     context?.let {
         loadingDialog = GameProgressDialog(context).apply { show() }
     }
@@ -37,13 +37,13 @@ internal suspend fun AccountManager.tapLoginFlow(
     // The spinner is dismissed before branching, so it never outlives the result.
     loadingDialog?.dismiss()
     if (responseBean != null && responseBean.status == 0 && responseBean.data != null) {
-        OnePluginApi.getInstance().destroy()
+        OnePluginApi.instance.destroy()
         dialog?.dismiss()
         // The TapTap flag is set before the success callback fires.
-        BaseCache.setTapTapLogin(true)
+        BaseCache.isTapTapLogin = true
         loginCallBackListener.onSuccess(responseBean.data)
     } else if (responseBean != null && responseBean.status == 1018) {
-        OnePluginApi.getInstance().destroy()
+        OnePluginApi.instance.destroy()
         dialog?.dismiss()
         LoginCancelUserHintDialog(activity, responseBean.message, responseBean.dataStr).show()
     } else {

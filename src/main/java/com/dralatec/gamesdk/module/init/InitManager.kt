@@ -55,7 +55,7 @@ class InitManager private constructor() {
         }
 
         val result: WanResultResponse = CanOkHttp()
-            .url(UrlConfig.instance.interfaceBean?.checkToken ?: "")
+            .url(UrlConfig.getInstance().interfaceBean?.checkToken ?: "")
             .addHeader("access-token", playerToken)
             .get()
             .doNet()
@@ -156,7 +156,7 @@ class InitManager private constructor() {
                 // 初始化sp
                 SharePreferencesCache(activity).init()
                 // 读取更新本地配置文件
-                UrlConfig.instance.updateLocalConfig(activity)
+                UrlConfig.getInstance().updateLocalConfig(activity)
                 // 验证token，渠道登录不检查
                 if (!isChannel) {
                     verifyToken()
@@ -166,7 +166,7 @@ class InitManager private constructor() {
                 PluginLoader.get(activity).load(activity)
             }
             // Only a missing interface config fails init. A failed token check does not.
-            if (UrlConfig.instance.interfaceBean == null) {
+            if (UrlConfig.getInstance().interfaceBean == null) {
                 callBackListener.onFailure(1001, "config接口错误")
             } else {
                 // 返回初始化成功

@@ -80,9 +80,9 @@ class PurchaseManager private constructor() {
         // The amount is sent in the smallest unit as amount * 100, so 6.0 becomes "600". toInt
         // truncates rather than rounds.
         val response = CanOkHttp()
-            .url(UrlConfig.instance.interfaceBean?.user_charge ?: "")
-            .addHeader("access-token", BaseCache.instance.userToken)
-            .add("client-channel", BaseCache.instance.channelId ?: "")
+            .url(UrlConfig.getInstance().interfaceBean?.user_charge ?: "")
+            .addHeader("access-token", BaseCache.instance.getUserToken())
+            .add("client-channel", BaseCache.instance.getChannelId() ?: "")
             .add("client-version", "2.0.0")
             .add("amount", (amount * 100).toInt().toString())
             .add("backurl", "")
@@ -255,7 +255,7 @@ class PurchaseManager private constructor() {
                         AlipayPluginApi.instance.pay(
                             activity,
                             mapOf("payment_info" to resultBean.data!!.url),
-                            object : CallBackListener<Any> {
+                            object : CallBackListener<Any?> {
                                 override fun onFailure(code: Int, msg: String) {
                                     LogUtils.d("alipay $msg")
                                     GlobalScope.launch(Dispatchers.Main) {

@@ -25,7 +25,7 @@ object BaseRequestUtils {
         var tempUrl = url
         val tempParams = StringBuilder()
 
-        val domain = UrlConfig.getInstance().getConfigBean()?.domain ?: ""
+        val domain = UrlConfig.getInstance().configBean?.domain ?: ""
         if (tempUrl.isHttpUrl()) {
             try {
                 if (domain.isNotEmpty()) {
@@ -76,7 +76,7 @@ object BaseRequestUtils {
      * 设置User-Agent请求头，id传设备id，app_channel传渠道id
      */
     fun getUserAgent(): String {
-        val baseCache = BaseCache.getInstance()
+        val baseCache = BaseCache.instance
         val context = baseCache.getApplication()
 
         // 应用名称可能含中文，先进行utf-8编码

@@ -23,7 +23,7 @@ object KtUtils {
     }
 
     fun exitProcess(activity: Activity?) {
-        ActivityLifecycle.getInstance()
+        ActivityLifecycle.instance
             .finishAll()
         try {
             activity?.finish()

@@ -114,7 +114,7 @@ class WebOActivity : BaseGameActivity() {
                 openFileChooserImpl(uploadMsg)
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 LogUtils.d("openFileChooser")
                 openFileChooserImpl(uploadMsg)
             }
@@ -286,13 +286,13 @@ class WebOActivity : BaseGameActivity() {
         tvTitle?.let {
             var title = ""
             when (url) {
-                UrlConfig.instance?.getUserAgreement(this) -> {
+                UrlConfig.getInstance()?.getUserAgreement(this) -> {
                     title = "示例互娱使用许可及用户协议"
                 }
-                UrlConfig.instance?.getPrivacyPolicy(this) -> {
+                UrlConfig.getInstance()?.getPrivacyPolicy(this) -> {
                     title = "示例互娱用户隐私政策"
                 }
-                UrlConfig.instance?.configBean?.user_center_url, UrlConfig.instance?.configBean?.user_customer_url -> {
+                UrlConfig.getInstance()?.configBean?.user_center_url, UrlConfig.getInstance()?.configBean?.user_customer_url -> {
                     rlTitleBar.visibility = View.GONE
                     flClose.visibility = View.VISIBLE
                 }
@@ -306,7 +306,7 @@ class WebOActivity : BaseGameActivity() {
 
         runCatching {
             val color = when (url) {
-                UrlConfig.instance?.configBean?.user_center_url, UrlConfig.instance?.configBean?.user_customer_url -> {
+                UrlConfig.getInstance()?.configBean?.user_center_url, UrlConfig.getInstance()?.configBean?.user_customer_url -> {
                     getColor(R.color.loginBg)
                 }
                 else -> {
@@ -335,7 +335,6 @@ class WebOActivity : BaseGameActivity() {
             it.useWideViewPort = true
             it.loadWithOverviewMode = true
             it.saveFormData = false
-            it.setAppCacheEnabled(true)
         }
 
         webView?.removeJavascriptInterface("searchBoxJavaBridge_")
@@ -364,9 +363,9 @@ class WebOActivity : BaseGameActivity() {
                 "&version=" + encodeUtf8(ContextUtils.getVersionName(this))
 
         webView?.loadUrl(baseUrl, mapOf("g-time" to timestamp, "g-md5" to md5,
-                "appid" to BaseCache.instance.gameId,
-                "appkey" to BaseCache.instance.gameKey,
-                "token" to BaseCache.instance.userToken))
+                "appid" to BaseCache.instance.getGameId(),
+                "appkey" to BaseCache.instance.getGameKey(),
+                "token" to BaseCache.instance.getUserToken()))
         ivClose.setOnClickListener { onBackPressed() }
     }
 

@@ -203,7 +203,6 @@ class WebPayActivity : BaseGameActivity() {
             useWideViewPort = true
             loadWithOverviewMode = true
             saveFormData = false
-            setAppCacheEnabled(true)
         }
 
         webView.removeJavascriptInterface("searchBoxJavaBridge_")

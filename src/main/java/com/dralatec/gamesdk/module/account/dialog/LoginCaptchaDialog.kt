@@ -48,7 +48,7 @@ class LoginCaptchaDialog(
 
         var webSettings = webView.settings;
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT; //设置缓存模式
-        webSettings.userAgentString = CanOkHttp.getUserAgent()
+        webSettings.userAgentString = CanOkHttp.userAgent
 
         webSettings.allowFileAccess = true;        //设置可以访问文件
         webSettings.javaScriptEnabled = true; //支持js
@@ -60,7 +60,6 @@ class LoginCaptchaDialog(
         webSettings.useWideViewPort = true; //将图片调整到适合webView 大小
         webSettings.loadWithOverviewMode = true;
         webSettings.saveFormData = false;         //设置不保存用户输入数据
-        webSettings.setAppCacheEnabled(true);
         webView.removeJavascriptInterface("searchBoxJavaBridge_")
         webView.removeJavascriptInterface("accessibility")
         webView.removeJavascriptInterface("accessibilityTraversal")
@@ -105,9 +104,9 @@ class LoginCaptchaDialog(
         httpHeadData["g-time"] = time
         val md5 = JNISecurity.jmd(time)
         httpHeadData["g-md5"] = md5
-        httpHeadData["appid"] = BaseCache.getInstance().gameId
-        httpHeadData["appkey"] = BaseCache.getInstance().gameKey
-        httpHeadData["token"] = BaseCache.getInstance().userToken
+        httpHeadData["appid"] = BaseCache.instance.getGameId()
+        httpHeadData["appkey"] = BaseCache.instance.getGameKey()
+        httpHeadData["token"] = BaseCache.instance.getUserToken()
         webView.loadUrl(UrlConfig.getInstance().configBean?.captcha_url + "?mobile=" + phone, httpHeadData)
         setOnDismissListener {
             try {

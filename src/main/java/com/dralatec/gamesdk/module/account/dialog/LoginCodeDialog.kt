@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat
 
 import com.google.gson.reflect.TypeToken
 import com.dralatec.gamesdk.api.channel.R
+import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
 import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
 import com.dralatec.gamesdk.common.utils_base.bean.WanResultResponse
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
@@ -119,7 +120,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
         }
 
         view.findViewById<View>(R.id.fl_close).setOnClickListener { view: View ->
-            AccountManager.instance.loginCallBackListener.onFailure(1002, "用户取消")
+            AccountManager.getInstance().loginCallBackListener.onFailure(1002, "用户取消")
             dismiss()
         }
         tvTime.setOnClickListener { v: View? ->
@@ -154,7 +155,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
             phoneLoginAction(phone, code)
         }
         // The "taptap" channel swaps the ali login entry for the tap one.
-        if ("taptap" == BaseCache.getInstance().channelId) {
+        if ("taptap" == BaseCache.instance.getChannelId()) {
             view.findViewById<View>(R.id.ll_ali).visibility = View.GONE
             view.findViewById<View>(R.id.ll_tap).visibility = View.VISIBLE
             view.findViewById<View>(R.id.ll_tap).setOnClickListener { view: View? ->
@@ -164,7 +165,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
                 }
 
                 // Nothing happens when the dialog was built with a non-Activity context.
-                if (activity is Activity) AccountManager.instance.tapLogin((activity as Activity?), this)
+                if (activity is Activity) AccountManager.getInstance().tapLogin((activity as Activity?), this)
             }
         } else {
             view.findViewById<View>(R.id.ll_ali).visibility = View.VISIBLE
@@ -175,7 +176,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
                     return@setOnClickListener
                 }
 
-                if (activity is Activity) AccountManager.instance.aliLogin(activity, this)
+                if (activity is Activity) AccountManager.getInstance().aliLogin(activity, this)
             }
         }
     }
@@ -226,7 +227,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
 
         GlobalScope.launch(Dispatchers.Main) {
             val loginBean = withContext(Dispatchers.IO) {
-                AccountManager.instance.loginApi(
+                AccountManager.getInstance().loginApi(
                     LoginType.CODE.type,
                     code,
                     null,
@@ -243,7 +244,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
                     val dialog = LoginRealNameHintDialog(activity, loginBean.data!!)
                     dialog.show()
                 }else {
-                    (AccountManager.instance.loginCallBackListener as CallBackListener).onSuccess(
+                    (AccountManager.getInstance().loginCallBackListener as CallBackListener<LoginBean>).onSuccess(
                         loginBean.data)
                 }
                 dismiss()

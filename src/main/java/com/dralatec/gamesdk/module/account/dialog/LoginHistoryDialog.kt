@@ -36,22 +36,22 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
 
     init {
         setLayout(R.layout.dialog_login_history)
-        val tvPhone: TextView = getView().findViewById(R.id.tv_phone)
-        val tvPhoneList: TextView = getView().findViewById(R.id.tv_phone_list)
+        val tvPhone: TextView = view.findViewById(R.id.tv_phone)
+        val tvPhoneList: TextView = view.findViewById(R.id.tv_phone_list)
         // The list must not be empty here, because the first entry is shown as the current
         // account.
         currentLoginBean = list[0]
         tvPhone.text = currentLoginBean.mobile
         tvPhoneList.text = currentLoginBean.mobile
-        val flPhoneList: View = getView().findViewById(R.id.fl_phone_list)
-        val llLogin: View = getView().findViewById(R.id.ll_login)
+        val flPhoneList: View = view.findViewById(R.id.fl_phone_list)
+        val llLogin: View = view.findViewById(R.id.ll_login)
 
         // The adapter holds the same ArrayList as this dialog, so the isEmpty checks here see rows
         // deleted in the adapter.
         val adapter = PhoneAdapter(activity, list, {
             if (list.isEmpty()) {
                 dismiss()
-                AccountManager.instance.showOneLoginDialog(activity)
+                AccountManager.getInstance().showOneLoginDialog(activity)
             }
         }) {
             currentLoginBean = it
@@ -60,17 +60,17 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
             llLogin.visibility = View.VISIBLE
             flPhoneList.visibility = View.GONE
         }
-        val listView: ListView = getView().findViewById(R.id.lv)
+        val listView: ListView = view.findViewById(R.id.lv)
         listView.adapter = adapter
         val dialog = this
-        getView().findViewById<View>(R.id.tv_other).setOnClickListener {
+        view.findViewById<View>(R.id.tv_other).setOnClickListener {
             dismiss()
-            AccountManager.instance.showOneLoginDialog(activity)
+            AccountManager.getInstance().showOneLoginDialog(activity)
         }
 
         // Both arrows toggle the same pair of views, so exactly one of the login row and the phone
         // list is visible.
-        getView().findViewById<View>(R.id.iv_arrow).setOnClickListener {
+        view.findViewById<View>(R.id.iv_arrow).setOnClickListener {
             if (llLogin.visibility == View.VISIBLE) {
                 llLogin.visibility = View.GONE
                 flPhoneList.visibility = View.VISIBLE
@@ -79,7 +79,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
                 flPhoneList.visibility = View.GONE
             }
         }
-        getView().findViewById<View>(R.id.iv_arrow_list).setOnClickListener {
+        view.findViewById<View>(R.id.iv_arrow_list).setOnClickListener {
             if (llLogin.visibility == View.VISIBLE) {
                 llLogin.visibility = View.GONE
                 flPhoneList.visibility = View.VISIBLE
@@ -88,16 +88,16 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
                 flPhoneList.visibility = View.GONE
             }
         }
-        getView().findViewById<View>(R.id.fl_close).setOnClickListener {
+        view.findViewById<View>(R.id.fl_close).setOnClickListener {
             // Closing reports a cancel (1002) to the login callback before dismissing.
-            AccountManager.instance.loginCallBackListener.onFailure(1002, "用户取消")
+            AccountManager.getInstance().loginCallBackListener.onFailure(1002, "用户取消")
             dialog.dismiss()
         }
-        getView().findViewById<View>(R.id.iv_login).setOnClickListener {
+        view.findViewById<View>(R.id.iv_login).setOnClickListener {
             if (list.isEmpty()) {
                 ToastUtils.showToast("已无历史登录账号，请登录其他账号")
                 dismiss()
-                AccountManager.instance.showOneLoginDialog(activity)
+                AccountManager.getInstance().showOneLoginDialog(activity)
             } else {
                 verifyToken(currentLoginBean) {
                     // The expired account is removed and the remaining accounts are saved under
@@ -110,7 +110,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
                     ToastUtils.showToast("账号已过期，请登录其他账号")
                     if (list.isEmpty()) {
                         dismiss()
-                        AccountManager.instance.showOneLoginDialog(activity)
+                        AccountManager.getInstance().showOneLoginDialog(activity)
                     }
                 }
             }
@@ -126,7 +126,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
         GlobalScope.launch(Dispatchers.Main) {
             val response: WanResponse<LoginCheckBean>? = withContext(Dispatchers.IO) {
                 val result: WanResultResponse =
-                    CanOkHttp().url(UrlConfig.instance.interfaceBean?.checkToken ?: "")
+                    CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.checkToken ?: "")
                         .addHeader("access-token", loginBean.access_token)
                         .get()
                         .doNet()
@@ -136,7 +136,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
             // Only status 0 with data counts as success; the login callback gets a copy of the
             // account built with the returned refresh_token.
             if (response != null && response.status == 0 && response.data != null) {
-                AccountManager.instance.loginCallBackListener.onSuccess(
+                AccountManager.getInstance().loginCallBackListener.onSuccess(
                     loginBean.copy(response.data!!.refresh_token)
                 )
                 dismiss()

@@ -72,7 +72,7 @@ class LoginSetPwdDialog(activity: Context, private val loginInfo: LoginBean) :
                 //实名认证
                 LoginRealNameHintDialog(activity, loginInfo).show()
             } else {
-                AccountManager.instance.loginCallBackListener.onSuccess(loginInfo)
+                AccountManager.getInstance().loginCallBackListener.onSuccess(loginInfo)
             }
         }
 
@@ -99,7 +99,7 @@ class LoginSetPwdDialog(activity: Context, private val loginInfo: LoginBean) :
                         //实名认证
                         LoginRealNameHintDialog(activity, loginInfo).show()
                     } else {
-                        AccountManager.instance.loginCallBackListener.onSuccess(loginInfo)
+                        AccountManager.getInstance().loginCallBackListener.onSuccess(loginInfo)
                     }
                 } else {
                     ToastUtils.showToast((apiResult?.message ?: "设置密码失败"))
@@ -111,7 +111,7 @@ class LoginSetPwdDialog(activity: Context, private val loginInfo: LoginBean) :
     suspend fun setPwd(pwd: String): WanResponse<Boolean>? {
         // A missing setpassword entry gives an empty URL rather than stopping here.
         val response: WanResultResponse = CanOkHttp()
-                .url(UrlConfig.instance.getInterfaceBean()?.setpassword ?: "")
+                .url(UrlConfig.getInstance().interfaceBean?.setpassword ?: "")
                 .add("password", pwd)
                 .addHeader("access-token", loginInfo.access_token)
                 .post()

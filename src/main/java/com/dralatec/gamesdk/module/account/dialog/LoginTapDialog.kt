@@ -31,7 +31,7 @@ class LoginTapDialog(activity: Context) : BaseGameDialog(activity) {
         setLayout(R.layout.dialog_login_tap)
         cbAgree = view.findViewById(R.id.cb_agree)
         tvAgree = view.findViewById(R.id.tv_agree)
-        cbAgree.isChecked = BaseCache.isAgree()
+        cbAgree.isChecked = BaseCache.isAgree
         val builder = SpannableString("我已详细阅读并同意《示例平台使用许可及用户协议》和《示例平台用户隐私政策》")
         // Both hard-coded title lengths below must match these literals. If a title is missing
         // from the sentence, indexOf returns -1 and setSpan throws.
@@ -102,7 +102,7 @@ class LoginTapDialog(activity: Context) : BaseGameDialog(activity) {
         tvAgree.movementMethod = LinkMovementMethod.getInstance()
         tvAgree.text = builder
         cbAgree.setOnCheckedChangeListener { buttonView, isChecked ->
-            BaseCache.setAgree(isChecked)
+            BaseCache.isAgree = isChecked
         }
         tvAgree.setOnClickListener { cbAgree.isChecked = !cbAgree.isChecked }
         view.findViewById<View>(R.id.fl_close).setOnClickListener {

@@ -1,0 +1,7 @@
+// Stands for the ZenroTor SDK (an outside sign-in and payment SDK not available here).
+package com.zenrotor.gamesdk.model;
+
+public class LoginErrorMsg {
+    public int code;
+    public String msg;
+}
