@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -76,13 +77,27 @@ class QuickAppExample {
 
         sdk.share("QQ", "https://sdk.example/game", "https://sdk.example/icon.png", "星河", "一起来玩")
         ShadowLooper.idleMainLooper()
+        val game = UnityPlayer.currentActivity
+        fun started(job: String) {
+            ShadowLooper.idleMainLooper()
+            val intent = shadowOf(game).nextStartedActivity
+            println("$job -> ${intent?.component?.shortClassName ?: intent?.action} ${intent?.getStringExtra("url") ?: intent?.dataString}")
+        }
         sdk.userCenter()
+        started("userCenter")
         sdk.feedBack()
+        started("feedBack")
         sdk.feedBack("a1001")
+        started("feedBack(a1001)")
         sdk.updateApp("https://sdk.example/download")
+        started("updateApp")
         sdk.setDebug(true)
+        sdk.isLogin("OnIsLogin")
+        ShadowLooper.idleMainLooper()
+        println("setDebug -> logcat ${ShadowLog.getLogs().lastOrNull { it.tag.startsWith("GameSDK") }?.msg?.lines()?.last()}")
         sdk.setYybZoneId("7")
         ShadowLooper.idleMainLooper()
+        println("setYybZoneId -> ${game.getSharedPreferences("game_sdk_cache", 0).getInt("yyb_zoneId", -1)}")
 
         val account = Harness.messages("OnAccount").size
         sdk.switchAccount()
