@@ -1,5 +1,6 @@
 // Stand-in for QuickSDK's Payment (an outside channel SDK not available here): a billing stand-in, so every
-// order ends UNPAID (PayNotifier.onFailed) unless a test's own call to setPaid(true) said the user paid.
+// order ends UNPAID (PayNotifier.onFailed) unless a test's own call to setPaid(true) said the user paid;
+// the role of the last order is kept for tests.
 package com.quicksdk;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ public class Payment {
 
     private static volatile boolean paid = false;
 
+    private GameRoleInfo gameRoleInfo;
+
     public static Payment getInstance() {
         return INSTANCE;
     }
@@ -25,7 +28,15 @@ public class Payment {
         paid = isPaid;
     }
 
+    /**
+     * The role given with the last order, for tests.
+     */
+    public GameRoleInfo getGameRoleInfo() {
+        return gameRoleInfo;
+    }
+
     public void pay(Activity activity, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
+        this.gameRoleInfo = gameRoleInfo;
         if (QuickSDK.getInstance().getPayNotifier() == null) {
             return;
         }

@@ -38,6 +38,8 @@ import com.dralatec.gamesdk.module.account.bean.AccountCallBackBean
 import com.dralatec.gamesdk.module.init.InitManager
 import com.cytalin.JNISecurity
 import com.meituan.android.walle.WalleChannelReader
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -441,9 +443,9 @@ class SDKAPI private constructor() {
             purchaseCallBackListener.onFailure(1001, "数量不正确")
             return
         }
-        // Truncates to two decimals rather than rounding, e.g. 9.999 becomes 999.9, then 999, then
-        // 9.99. The check above guarantees the result is at least 0.01.
-        minPrice = minPrice.times(100).toInt() / 100.0
+        // Truncates the decimal price to two decimals rather than rounding, e.g. 9.999 becomes 9.99
+        // and 19.99 stays 19.99. The check above guarantees the result is at least 0.01.
+        minPrice = BigDecimal.valueOf(minPrice).setScale(2, RoundingMode.DOWN).toDouble()
         params.price = minPrice
         // Every '%' and '&' is removed from the product name and description before they reach the
         // project's pay call.

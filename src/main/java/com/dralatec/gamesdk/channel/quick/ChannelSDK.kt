@@ -260,8 +260,8 @@ class ChannelSDK : Channel() {
         GlobalScope.launch(Dispatchers.Main) {
             val response: WanResponse<PayBean>? = withContext(Dispatchers.IO) {
                 UrlConfig.getInstance()
-                // The server amount is in fen and toInt drops any fraction: 6.0 yuan gives 600.
-                val amount = (price * 100).toInt()
+                // The server amount is in whole fen: 6.0 yuan gives 600 and 19.99 gives 1999.
+                val amount = Math.round(price * 100).toInt()
                 val backUrl = ""
                 val pay_type = PayType.QUICK.type
                 val package_name = context.packageName

@@ -77,14 +77,13 @@ class PurchaseManager private constructor() {
         packageName: String,
         productIndex: String
     ): T? {
-        // The amount is sent in the smallest unit as amount * 100, so 6.0 becomes "600". toInt
-        // truncates rather than rounds.
+        // The amount is sent in the smallest unit, whole fen, so 6.0 becomes "600" and 19.99 "1999".
         val response = CanOkHttp()
             .url(UrlConfig.getInstance().interfaceBean?.user_charge ?: "")
             .addHeader("access-token", BaseCache.instance.getUserToken())
             .add("client-channel", BaseCache.instance.getChannelId() ?: "")
             .add("client-version", "2.0.0")
-            .add("amount", (amount * 100).toInt().toString())
+            .add("amount", Math.round(amount * 100).toString())
             .add("backurl", "")
             .add("pay_type", payType.toString())
             .add("package_name", packageName)
