@@ -37,7 +37,7 @@ public class DefaultLogTree implements LogTree {
 
     @Override
     public void logMessage(String message, Object... args) {
-        log(Log.DEBUG, null, message, args);
+        log(Log.ERROR, null, message, args);
     }
 
     @Override

@@ -78,9 +78,6 @@ class AccountManager internal constructor() {
         SharePreferencesCache.putString("player_token", loginBean.access_token)
         BaseCache.instance.put("player_id", loginBean.plat_uid)
         BaseCache.instance.put("is_login", true)
-        if (loginBean.mobile.isEmpty()) {
-            loginBean.mobile = BaseCache.phoneNumber
-        }
         val list = SharePreferencesCache.getString("player_list")
             .toJsonModel<ArrayList<LoginBean?>>(SetLoginSuccessLoginBeanListToken().type) ?: arrayListOf()
         list.removeAll { it == null || it.plat_uid == loginBean.plat_uid }
