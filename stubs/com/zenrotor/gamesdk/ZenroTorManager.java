@@ -1,4 +1,5 @@
 // Stands for the ZenroTor SDK (an outside sign-in and payment SDK not available here).
+// Keeps the last RoleInfo and CustomPayParam it received (getLastRole, getLastPay) for tests to read.
 package com.zenrotor.gamesdk;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ public class ZenroTorManager {
 
     private OnLoginListener loginListener;
     private OnLogoutListener logoutListener;
+    private RoleInfo lastRole;
+    private CustomPayParam lastPay;
 
     public static ZenroTorManager getInstance() {
         return INSTANCE;
@@ -71,11 +74,21 @@ public class ZenroTorManager {
         }
     }
 
+    public RoleInfo getLastRole() {
+        return lastRole;
+    }
+
+    public CustomPayParam getLastPay() {
+        return lastPay;
+    }
+
     public void setRole(RoleInfo role, SubmitRoleInfoCallBack callBack) {
+        lastRole = role;
         callBack.submitSuccess();
     }
 
     public void showPay(CustomPayParam param, OnPaymentListener listener) {
+        lastPay = param;
         if (paid) {
             PaymentCallbackInfo result = new PaymentCallbackInfo();
             result.cp_order_id = param.getCp_order_id();

@@ -47,6 +47,10 @@ public class CustomPayParam {
         this.ext = ext;
     }
 
+    public RoleInfo getRole() {
+        return role;
+    }
+
     public void setRole(RoleInfo role) {
         this.role = role;
     }

@@ -14,12 +14,20 @@ public class RoleInfo {
         this.role_id = role_id;
     }
 
+    public int getRole_level() {
+        return role_level;
+    }
+
     public void setRole_level(int role_level) {
         this.role_level = role_level;
     }
 
     public void setRole_name(String role_name) {
         this.role_name = role_name;
+    }
+
+    public int getRole_vip() {
+        return role_vip;
     }
 
     public void setRole_vip(int role_vip) {
@@ -32,6 +40,10 @@ public class RoleInfo {
 
     public void setServer_name(String server_name) {
         this.server_name = server_name;
+    }
+
+    public int getEvent() {
+        return event;
     }
 
     public void setEvent(int event) {
