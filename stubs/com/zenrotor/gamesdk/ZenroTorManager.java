@@ -1,5 +1,6 @@
 // Stands for the ZenroTor SDK (an outside sign-in and payment SDK not available here).
-// Keeps the last RoleInfo and CustomPayParam it received (getLastRole, getLastPay) for tests to read.
+// Keeps the last RoleInfo and CustomPayParam it received (getLastRole, getLastPay) for tests to read;
+// a role without an id is refused.
 package com.zenrotor.gamesdk;
 
 import android.app.Activity;
@@ -84,7 +85,11 @@ public class ZenroTorManager {
 
     public void setRole(RoleInfo role, SubmitRoleInfoCallBack callBack) {
         lastRole = role;
-        callBack.submitSuccess();
+        if (role.getRole_id() == null || role.getRole_id().isEmpty()) {
+            callBack.submitFail("角色ID不能为空");
+        } else {
+            callBack.submitSuccess();
+        }
     }
 
     public void showPay(CustomPayParam param, OnPaymentListener listener) {

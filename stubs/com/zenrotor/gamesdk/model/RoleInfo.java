@@ -10,6 +10,10 @@ public class RoleInfo {
     private String server_name;
     private int event;
 
+    public String getRole_id() {
+        return role_id;
+    }
+
     public void setRole_id(String role_id) {
         this.role_id = role_id;
     }

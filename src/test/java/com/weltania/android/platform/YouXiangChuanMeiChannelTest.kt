@@ -63,6 +63,10 @@ class YouXiangChuanMeiChannelTest {
             val sent = zenroTor.lastRole
             assertEquals(listOf(i + 1, 12, 3), listOf(sent.event, sent.role_level, sent.role_vip))
         }
+        val refused = WeltaNiaState()
+        channel.upRole(refused, WeltaNiaRole("", "勇士", "12", "3", "s1", "一区", WeltaNiaRole.RoleEvent.other))
+        assertFalse(refused.isRoleReported)
+        assertSame(zenroTor.lastRole, refused.role)
     }
 
     @Test
