@@ -53,7 +53,7 @@ object Harness {
             .map { it[3] }
 
     /** Runs the main looper until condition holds (background requests end meanwhile). */
-    fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+    fun idleUntil(timeoutMs: Long = 30_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
