@@ -1,7 +1,5 @@
 package com.weltania.android.utils;
 
-import java.util.Collection;
-
 public final class BRUtils {
     private BRUtils() {
     }
@@ -23,21 +21,15 @@ public final class BRUtils {
     public static float fmtFloat(String value) {
         try {
             return Float.parseFloat(value);
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (NumberFormatException e) {
             return 0f;
         }
     }
 
     /**
-     * Not null, and not empty when a text or a collection.
+     * Not null.
      */
     public static boolean isNotEmpty(Object object) {
-        if (object instanceof CharSequence) {
-            return ((CharSequence) object).length() > 0;
-        }
-        if (object instanceof Collection) {
-            return !((Collection<?>) object).isEmpty();
-        }
         return object != null;
     }
 }

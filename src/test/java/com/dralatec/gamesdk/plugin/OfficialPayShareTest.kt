@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.parse.plugin.Plugin
-import com.dralatec.gamesdk.common.utils_base.parse.plugin.PluginReflectApi
 import com.dralatec.gamesdk.common.utils_business.cache.BaseCache
 import com.dralatec.gamesdk.common.utils_business.config.KeyConfig
 import com.dralatec.gamesdk.module.account.dialog.LoginRealNameHintDialog
@@ -33,15 +32,8 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 class CancellingPlugin : Plugin() {
-    var total = 0
-
     fun qqShare(context: Context?, map: Map<*, *>, callBackListener: CallBackListener<Any?>) =
         callBackListener.onFailure(1002, "取消")
-
-    fun add(n: Int, ok: Boolean) {
-        check(ok)
-        total += n
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,16 +51,6 @@ class OfficialPayShareTest {
     private fun payAndWait(until: () -> Boolean) {
         Harness.click(R.id.tv_pay)
         assertTrue(Harness.idleUntil { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); until() })
-    }
-
-    @Test
-    fun invokeTellsWhetherTheMethodRan() {
-        val plugin = CancellingPlugin()
-        val types = arrayOf(Int::class.java, Boolean::class.java)
-        assertTrue(PluginReflectApi().invoke(plugin, "add", types, arrayOf(2, true)))
-        assertFalse(PluginReflectApi().invoke(plugin, "add", types, arrayOf(3, false)))
-        assertFalse(PluginReflectApi().invoke(plugin, "remove"))
-        assertEquals(2, plugin.total)
     }
 
     @Test

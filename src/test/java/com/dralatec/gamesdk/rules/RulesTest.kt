@@ -47,6 +47,7 @@ class RulesTest {
             return runBlocking { AccountManager.getInstance().loginApi(1, account = "a", password = "p")!! }
         }
         val ok = reply("""{"status":0,"message":"ok","data":{"access_token":"t1","plat_uid":"u1"}}""")
+        assertEquals("login_type=1&account=a&password=p", server.takeRequest().body.readUtf8())
         assertEquals(listOf(0, "t1", "u1", null, null), listOf(ok.status, ok.data?.access_token, ok.data?.plat_uid, ok.code, ok.dataStr))
         val cancelling = reply("""{"status":1018,"message":"注销中","data":"tok"}""")
         assertEquals(listOf(1018, "注销中", "tok", 200, null), listOf(cancelling.status, cancelling.message, cancelling.dataStr, cancelling.code, cancelling.data))
@@ -89,7 +90,6 @@ class RulesTest {
         assertEquals("secret", JNISecurity.jEnc("secret"))
         assertEquals("a/b", JNISecurity.jmd("a/", "b"))
         assertFalse(JNISecurity.jVerify())
-        assertFalse(CheckSimulator.isSimulator())
         assertFalse(CheckSimulator.isSimulator())
     }
 

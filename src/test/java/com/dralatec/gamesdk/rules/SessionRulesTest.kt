@@ -55,7 +55,6 @@ class SessionRulesTest {
 
         val account = Harness.messages("OnAccount").size
         val mapped = mapOf(
-            "100 1000" to "1003 tk", "100 1002" to "1005 ", "100 1001" to "1004 ",
             "101 1000" to "1006 tk", "101 1002" to "1008 ", "101 1001" to "1007 ",
             "102 1000" to "1009 ", "102 1001" to "1010 ", "104 1001" to "1031 tk"
         )

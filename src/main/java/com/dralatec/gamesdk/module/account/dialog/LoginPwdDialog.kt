@@ -1,11 +1,9 @@
 package com.dralatec.gamesdk.module.account.dialog
 
 import android.content.Context
-import android.text.InputType
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.common.utils_business.config.LoginType
@@ -24,8 +22,6 @@ import kotlinx.coroutines.withContext
  */
 class LoginPwdDialog(activity: Context, account: String, flag: Boolean) : BaseGameDialog(activity) {
 
-    private var isOpen = false
-    private val ivEye: ImageView
     private val etAccount: EditText
     private val etPwd: EditText
 
@@ -33,21 +29,7 @@ class LoginPwdDialog(activity: Context, account: String, flag: Boolean) : BaseGa
         setLayout(R.layout.dialog_login_pwd)
         etAccount = view.findViewById(R.id.et_account)
         etPwd = view.findViewById(R.id.et_pwd)
-        ivEye = view.findViewById(R.id.iv_eye)
         etAccount.setText(account)
-
-        etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        ivEye.setOnClickListener {
-            isOpen = !isOpen
-            if (isOpen) {
-                ivEye.setImageResource(R.mipmap.eye_open)
-                etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD or
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            } else {
-                ivEye.setImageResource(R.mipmap.eye_close)
-                etPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-            }
-        }
 
         view.findViewById<View>(R.id.fl_close).setOnClickListener {
             AccountManager.getInstance().loginCallBackListener.onFailure(1002, "用户取消")

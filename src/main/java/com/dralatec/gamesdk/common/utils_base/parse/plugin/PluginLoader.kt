@@ -7,10 +7,9 @@ import com.dralatec.gamesdk.common.utils_base.utils.LogUtils
 /**
  * 插件加载：创建 manifest meta-data 中以 plugin_ 开头的各项所指定的类，每个只创建一次
  */
-class PluginLoader private constructor(private val context: Context) {
+class PluginLoader private constructor() {
 
     private val plugins = HashMap<String, Plugin?>()
-    private var isLoad = false
 
     companion object {
         @Volatile
@@ -19,7 +18,7 @@ class PluginLoader private constructor(private val context: Context) {
         @JvmStatic
         fun get(context: Context): PluginLoader {
             return instance ?: synchronized(this) {
-                instance ?: PluginLoader(context.applicationContext ?: context).also { instance = it }
+                instance ?: PluginLoader().also { instance = it }
             }
         }
 
@@ -29,7 +28,6 @@ class PluginLoader private constructor(private val context: Context) {
 
     @Synchronized
     fun load(context: Context) {
-        isLoad = true
         val metaData = try {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: Exception) {
@@ -51,9 +49,6 @@ class PluginLoader private constructor(private val context: Context) {
 
     @Synchronized
     fun loadPlugin(name: String): Plugin? {
-        if (!isLoad) {
-            load(context)
-        }
         return plugins[name]
     }
 }
