@@ -217,11 +217,19 @@ class SdkServerStandIn {
                 }
                 account = accountFor("2:$mobile", loginType, mobile)
             }
+            3 -> {
+                // The carrier's service turns the one-key token back into the device's number: the
+                // account of that number, the one phone code login reaches.
+                val mobile = params["token"].orEmpty().substringAfterLast(':')
+                if (!mobile.matches(Regex("\\d{11}"))) {
+                    return Reply(1001, "登录信息无效", null)
+                }
+                account = accountFor("2:$mobile", loginType, mobile)
+            }
             else -> {
-                // ONE, TAP and ALI are keyed by the credential their SDK gave; channel logins by the
+                // TAP and ALI are keyed by the credential their SDK gave; channel logins by the
                 // channel's user id (or their one credential), and every credential they send must be non-empty.
                 val key = when (loginType) {
-                    3 -> params["token"]
                     4 -> params["kid"]
                     6 -> params["oauth_second_token"]
                     else -> {

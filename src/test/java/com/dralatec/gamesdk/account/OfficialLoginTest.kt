@@ -2,6 +2,7 @@ package com.dralatec.gamesdk.account
 
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.dralatec.gamesdk.account.OfficialApp.await
 import com.dralatec.gamesdk.account.OfficialApp.event
 import com.dralatec.gamesdk.account.OfficialApp.next
@@ -94,7 +95,18 @@ class OfficialLoginTest {
         assertEquals(listOf(ali.uid()), players())
         assertEquals(messages, Harness.messages("OnAccount").size)
 
-        oneKey("phone")
+        val one = next {
+            oneKey(null)
+            realName("110101199001010011")
+        }.uid()
+        assertEquals(1009, event { sdk.logout() })
+        assertEquals(one, next { oneKey(null) }.uid())
+        assertEquals(1009, event { sdk.logout() })
+        val shown = history("phone")
+        val number = OnePlugin.phoneNumber
+        assertEquals(number, shown.findViewById<TextView>(R.id.tv_phone)!!.text.toString())
+        assertEquals(number, row(shown, 0).findViewById<TextView>(R.id.tv_item).text.toString())
+        shown.tap(R.id.tv_other)
         val code = await<LoginCodeDialog>()
         code.tap(R.id.tv_time)
         assertEquals("请阅读并同意相关协议和政策条款", toast())
@@ -108,7 +120,7 @@ class OfficialLoginTest {
         assertEquals("请输入验证码", toast())
         code.tap(R.id.tv_time)
         await<LoginCaptchaDialog>().tap(R.id.fl_close)
-        assertEquals(2, logins().size)
+        assertEquals(4, logins().size)
         code.type(R.id.et_code, server.lastSmsCode(phone)!!)
         val phoneLogin = next {
             code.tap(R.id.iv_login)
@@ -116,7 +128,7 @@ class OfficialLoginTest {
         }
         assertEquals(1003, phoneLogin.getInt("event"))
         val p = phoneLogin.uid()
-        assertEquals(listOf(p, ali.uid()), players())
+        assertEquals(listOf(p, one, ali.uid()), players())
 
         post("/api/setpassword", phoneLogin.token(), "password", "secret1")
         assertEquals(1009, event { sdk.logout() })
@@ -129,7 +141,7 @@ class OfficialLoginTest {
         val tapLogin = next { oneKey("tap") }
         assertEquals(1003, tapLogin.getInt("event"))
         val t = tapLogin.uid()
-        assertEquals(listOf(t, p, ali.uid()), players())
+        assertEquals(listOf(t, p, one, ali.uid()), players())
         assertEquals(1009, event { sdk.logout() })
 
         post("/api/canceluser", phoneLogin.token(), "action", "apply")
@@ -147,14 +159,13 @@ class OfficialLoginTest {
         val pwd = next { pwdLogin() }
         assertEquals(1003, pwd.getInt("event"))
         assertEquals(p, pwd.uid())
-        assertEquals(listOf(p, t, ali.uid()), players())
+        assertEquals(listOf(p, t, one, ali.uid()), players())
 
         assertEquals(1009, event { sdk.logout() })
         val list = history("phone")
         row(list, 1).findViewById<View>(R.id.iv_item).performClick()
-        assertEquals(listOf(p, ali.uid()), players())
-        row(list, 1).findViewById<View>(R.id.iv_item).performClick()
-        row(list, 0).findViewById<View>(R.id.iv_item).performClick()
+        assertEquals(listOf(p, one, ali.uid()), players())
+        for (i in 2 downTo 0) row(list, i).findViewById<View>(R.id.iv_item).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(1005, event { await<LoginCodeDialog>().tap(R.id.fl_close) })
         assertEquals(emptyList<String>(), players())
