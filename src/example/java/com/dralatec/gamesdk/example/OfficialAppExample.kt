@@ -1,16 +1,15 @@
 package com.dralatec.gamesdk.example
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.module.account.dialog.LoginRealNameHintDialog
 import com.dralatec.gamesdk.plugin.one.OnePlugin
 import com.dralatec.gamesdk.testing.Harness
+import com.dralatec.gamesdk.testing.Harness.tap
+import com.dralatec.gamesdk.testing.Harness.type
 import com.dralatec.gamesdk.unity.GameActivity
 import com.dralatec.gamesdk.unity.UnityGameSDKAPI
 import com.unity3d.player.UnityPlayer
@@ -31,13 +30,6 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class OfficialAppExample {
-
-    private fun type(dialog: Dialog, id: Int, text: String) = dialog.findViewById<EditText>(id).setText(text)
-
-    private fun tap(dialog: Dialog, id: Int) {
-        dialog.findViewById<View>(id).performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     @Test
     fun run() {
@@ -78,16 +70,16 @@ class OfficialAppExample {
 
         println("-- phone code login")
         val phone = "13800138000"
-        tap(codeDialog, R.id.cb_agree)
-        type(codeDialog, R.id.et_phone, phone)
-        tap(codeDialog, R.id.tv_time)
+        codeDialog.tap(R.id.cb_agree)
+        codeDialog.type(R.id.et_phone, phone)
+        codeDialog.tap(R.id.tv_time)
         val time = codeDialog.findViewById<TextView>(R.id.tv_time)
         Harness.idleUntil { time.text.endsWith("s") }
         // The player reads the code from the SMS.
         val code = server.lastSmsCode(phone)!!
         println("sms code $code, countdown ${time.text}")
-        type(codeDialog, R.id.et_code, code)
-        tap(codeDialog, R.id.iv_login)
+        codeDialog.type(R.id.et_code, code)
+        codeDialog.tap(R.id.iv_login)
         Harness.idleUntil { Harness.latestDialog() is LoginRealNameHintDialog }
 
         println("-- real-name verification")
@@ -95,9 +87,9 @@ class OfficialAppExample {
         Harness.click(R.id.tv_goto)
         val realName = Harness.latestDialog()!!
         println("shown ${realName.javaClass.simpleName}")
-        type(realName, R.id.et_name, "王小明")
-        type(realName, R.id.et_idNum, "110101199003074514")
-        tap(realName, R.id.tv_auth)
+        realName.type(R.id.et_name, "王小明")
+        realName.type(R.id.et_idNum, "110101199003074514")
+        realName.tap(R.id.tv_auth)
         Harness.nextMessage("OnAccount")
 
         println("-- pay dialog")
@@ -106,12 +98,12 @@ class OfficialAppExample {
         val payDialog = Harness.latestDialog()!!
         println("shown ${payDialog.javaClass.simpleName}: ${payDialog.findViewById<TextView>(R.id.tv_title).text} " +
             payDialog.findViewById<TextView>(R.id.tv_price).text)
-        tap(payDialog, R.id.tv_pay)
+        payDialog.tap(R.id.tv_pay)
         // The order is made, the dialog steps aside for Alipay, which answers unpaid.
         Harness.idleUntil { !payDialog.isShowing }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         println("shown again ${payDialog.isShowing}: ${payDialog.findViewById<TextView>(R.id.ll_hint).text}")
-        tap(payDialog, R.id.fl_close)
+        payDialog.tap(R.id.fl_close)
         Harness.nextMessage("OnPay", 0)
 
         println("-- user center")

@@ -7,10 +7,8 @@ import com.dralatec.gamesdk.account.OfficialApp.activity
 import com.dralatec.gamesdk.account.OfficialApp.await
 import com.dralatec.gamesdk.account.OfficialApp.event
 import com.dralatec.gamesdk.account.OfficialApp.next
-import com.dralatec.gamesdk.account.OfficialApp.raw
 import com.dralatec.gamesdk.account.OfficialApp.sdk
 import com.dralatec.gamesdk.account.OfficialApp.server
-import com.dralatec.gamesdk.account.OfficialApp.tap
 import com.dralatec.gamesdk.account.OfficialApp.token
 import com.dralatec.gamesdk.account.OfficialApp.uid
 import com.dralatec.gamesdk.api.channel.R
@@ -18,6 +16,8 @@ import com.dralatec.gamesdk.common.utils_business.cache.BaseCache
 import com.dralatec.gamesdk.common.utils_ui.activity.WebOActivity
 import com.dralatec.gamesdk.module.account.dialog.LoginHistoryDialog
 import com.dralatec.gamesdk.module.account.dialog.LoginTapDialog
+import com.dralatec.gamesdk.testing.Harness.reply
+import com.dralatec.gamesdk.testing.Harness.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class OfficialAccountTest {
 
-    private fun isLogin() = raw("OnIsLogin") { sdk.isLogin("OnIsLogin") }
+    private fun isLogin() = reply("OnIsLogin") { sdk.isLogin("OnIsLogin") }
 
     private fun userCenter(link: String) {
         sdk.userCenter()
@@ -85,7 +85,7 @@ class OfficialAccountTest {
         assertNotEquals(login.token(), checked.token())
 
         userCenter("gamesdk://new-token")
-        assertEquals("new-token", raw("OnToken") { sdk.getUserToken("OnToken") })
+        assertEquals("new-token", reply("OnToken") { sdk.getUserToken("OnToken") })
         val cached = next { sdk.login() }
         assertEquals(1003, cached.getInt("event"))
         assertEquals(uid, cached.uid())

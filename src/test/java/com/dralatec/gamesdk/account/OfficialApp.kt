@@ -1,8 +1,6 @@
 package com.dralatec.gamesdk.account
 
 import android.app.Dialog
-import android.view.View
-import android.widget.TextView
 import com.dralatec.gamesdk.stub.server.SdkServerStandIn
 import com.dralatec.gamesdk.testing.Harness
 import com.dralatec.gamesdk.unity.GameActivity
@@ -16,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -50,15 +47,7 @@ object OfficialApp {
         return File.createTempFile("official", ".apk").apply { deleteOnExit(); writeBytes(b.array()) }.path
     }
 
-    /** Runs action and returns the next message it sends to method (raw for plain values). */
-    fun raw(method: String, action: () -> Unit): String {
-        val before = Harness.messages(method).size
-        action()
-        assertTrue(method, Harness.idleUntil(30_000) { Harness.messages(method).size > before })
-        return Harness.messages(method)[before]
-    }
-
-    fun next(method: String = "OnAccount", action: () -> Unit) = JSONObject(raw(method, action))
+    fun next(method: String = "OnAccount", action: () -> Unit) = JSONObject(Harness.reply(method, action))
 
     fun event(action: () -> Unit) = next(action = action).getInt("event")
 
@@ -70,13 +59,6 @@ object OfficialApp {
         assertTrue(T::class.java.simpleName, Harness.idleUntil(30_000) { Harness.latestDialog().let { it is T && it.isShowing } })
         return Harness.latestDialog() as T
     }
-
-    fun Dialog.tap(id: Int) {
-        findViewById<View>(id)!!.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
-    fun Dialog.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
 
     /** What the player does on the server's own pages (set a password, apply for cancellation). */
     fun post(path: String, token: String, key: String, value: String) {

@@ -9,9 +9,7 @@ import com.dralatec.gamesdk.account.OfficialApp.next
 import com.dralatec.gamesdk.account.OfficialApp.post
 import com.dralatec.gamesdk.account.OfficialApp.sdk
 import com.dralatec.gamesdk.account.OfficialApp.server
-import com.dralatec.gamesdk.account.OfficialApp.tap
 import com.dralatec.gamesdk.account.OfficialApp.token
-import com.dralatec.gamesdk.account.OfficialApp.type
 import com.dralatec.gamesdk.account.OfficialApp.uid
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.common.utils_business.cache.SharePreferencesCache
@@ -25,6 +23,8 @@ import com.dralatec.gamesdk.module.account.dialog.LoginRealNameFailDialog
 import com.dralatec.gamesdk.module.account.dialog.LoginRealNameHintDialog
 import com.dralatec.gamesdk.plugin.one.OnePlugin
 import com.dralatec.gamesdk.testing.Harness
+import com.dralatec.gamesdk.testing.Harness.tap
+import com.dralatec.gamesdk.testing.Harness.type
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

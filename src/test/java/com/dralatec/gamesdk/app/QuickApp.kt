@@ -23,11 +23,5 @@ object QuickApp {
         return controller
     }
 
-    fun reply(method: String, call: () -> Unit): String {
-        val before = Harness.messages(method).size
-        call()
-        return checkNotNull(Harness.nextMessage(method, before)) { "no reply to $method" }
-    }
-
-    fun event(method: String, call: () -> Unit) = JSONObject(reply(method, call))
+    fun event(method: String, call: () -> Unit) = JSONObject(Harness.reply(method, call))
 }

@@ -7,7 +7,6 @@ import android.webkit.WebView
 import com.dralatec.gamesdk.api.SDKAPI
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.app.QuickApp.event
-import com.dralatec.gamesdk.app.QuickApp.reply
 import com.dralatec.gamesdk.app.QuickApp.sdk
 import com.dralatec.gamesdk.channel.quick.App
 import com.dralatec.gamesdk.channel.quick.SplashActivity
@@ -15,6 +14,7 @@ import com.dralatec.gamesdk.common.utils_business.cache.SharePreferencesCache
 import com.dralatec.gamesdk.common.utils_business.config.KeyConfig
 import com.dralatec.gamesdk.common.utils_ui.activity.WebOActivity
 import com.dralatec.gamesdk.testing.Harness
+import com.dralatec.gamesdk.testing.Harness.reply
 import com.dralatec.gamesdk.unity.GameActivity
 import com.quicksdk.Payment
 import com.quicksdk.QuickSDK

@@ -40,11 +40,7 @@ class CancellingPlugin : Plugin() {
 class OfficialPayShareTest {
     private val sdk = UnityGameSDKAPI.instance
 
-    private fun reply(method: String, action: () -> Unit): JSONObject {
-        val before = Harness.messages(method).size
-        action()
-        return JSONObject(Harness.nextMessage(method, before)!!)
-    }
+    private fun reply(method: String, action: () -> Unit) = JSONObject(Harness.reply(method, action))
 
     private fun pay() = sdk.pay2("p1", "月卡", "", "6", "r1", "o1", "60", "0", "1", "2", "", "", "", "")
 

@@ -2,6 +2,7 @@ package com.dralatec.gamesdk.testing
 
 import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 import com.dralatec.gamesdk.common.utils_business.cache.BaseCache
 import com.dralatec.gamesdk.common.utils_business.cache.SharePreferencesCache
 import com.dralatec.gamesdk.common.utils_business.config.KeyConfig
@@ -69,11 +70,22 @@ object Harness {
         return messages(method).getOrNull(before)
     }
 
+    /** Runs action and returns the next message it sends to method. */
+    fun reply(method: String, action: () -> Unit): String {
+        val before = messages(method).size
+        action()
+        return checkNotNull(nextMessage(method, before)) { "no reply to $method" }
+    }
+
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
 
     /** Clicks the view id of the latest dialog, as the player would. */
-    fun click(id: Int) {
-        latestDialog()!!.findViewById<View>(id).performClick()
+    fun click(id: Int) = latestDialog()!!.tap(id)
+
+    fun Dialog.tap(id: Int) {
+        findViewById<View>(id)!!.performClick()
         ShadowLooper.idleMainLooper()
     }
+
+    fun Dialog.type(id: Int, text: String) = findViewById<TextView>(id)!!.setText(text)
 }
