@@ -119,10 +119,11 @@ class RulesTest {
         assertSame(fallback, ActivityLifecycle.instance.getTopActivity(fallback))
         val first = Robolectric.buildActivity(Activity::class.java).setup().get()
         val second = Robolectric.buildActivity(Activity::class.java).setup().get()
-        second.finish()
-        assertSame(first, ActivityLifecycle.instance.getTopActivity(fallback))
+        val third = Robolectric.buildActivity(Activity::class.java).setup().get()
+        third.finish()
+        assertSame(second, ActivityLifecycle.instance.getTopActivity(fallback))
         ActivityLifecycle.instance.finishAll()
-        assertTrue(first.isFinishing)
+        assertTrue(first.isFinishing && second.isFinishing)
         assertSame(fallback, ActivityLifecycle.instance.getTopActivity(fallback))
     }
 }

@@ -27,14 +27,14 @@ class ActivityLifecycle {
     }
 
     /**
-     * Scans in insertion order and returns the first entry still alive and not finishing;
-     * otherwise falls back to iActivity.
+     * Scans from the most recently created entry and returns the first one still alive and not
+     * finishing; otherwise falls back to iActivity.
      */
     fun getTopActivity(iActivity: Activity? = null): Activity? {
         if (activityStack.isEmpty())
             return iActivity
         try {
-            activityStack.forEach {
+            activityStack.asReversed().forEach {
                 it.get()?.let { activity ->
                     if (!activity.isFinishing) {
                         return it.get()

@@ -45,6 +45,8 @@ suspend fun CanOkHttp.doNet(): WanResultResponse {
                     result = execute()
                     runCatching {
                         data = result?.body()?.string() ?: ""
+                    }.onFailure {
+                        data = ""
                     }
                     code = result?.code() ?: -1
                     close(result)

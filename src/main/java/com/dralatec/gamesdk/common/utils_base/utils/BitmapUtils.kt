@@ -21,12 +21,13 @@ object BitmapUtils {
             val bitmap = if (src.startsWith("http")) {
                 val url = URL(src)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                val input = connection.inputStream
-                val result = BitmapFactory.decodeStream(input)
-                input.close()
-                result
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } else if (src.startsWith("file://")) {
                 val path = src.replace("file://", "")
                 BitmapFactory.decodeFile(path)

@@ -17,8 +17,8 @@ enum class PayType(val type: Int) {
     WEIXIN(10),     // 微信支付
     M4399(11),      // 4399支付
     YYB(12),        // 应用宝支付
-    BILI(14),       // Bili支付
-    DOUYIN(15),     // 抖音支付
+    BILI(13),       // Bili支付
+    DOUYIN(14),     // 抖音支付
     BORAN(15),      // BORAN支付
     QUICK(16)
 }

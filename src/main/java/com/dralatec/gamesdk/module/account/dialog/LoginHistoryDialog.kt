@@ -52,6 +52,10 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
             if (list.isEmpty()) {
                 dismiss()
                 AccountManager.getInstance().showOneLoginDialog(activity)
+            } else if (currentLoginBean !in list) {
+                currentLoginBean = list[0]
+                tvPhone.text = currentLoginBean.mobile
+                tvPhoneList.text = currentLoginBean.mobile
             }
         }) {
             currentLoginBean = it
@@ -101,7 +105,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
             } else {
                 verifyToken(currentLoginBean) {
                     // The expired account is removed and the remaining accounts are saved under
-                    // "player_list", so it is not offered again.
+                    // "player_list", so it is not offered again; the first remaining one is shown.
                     adapter.remove(currentLoginBean)
                     SharePreferencesCache.putString(
                         "player_list",
@@ -111,6 +115,10 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
                     if (list.isEmpty()) {
                         dismiss()
                         AccountManager.getInstance().showOneLoginDialog(activity)
+                    } else {
+                        currentLoginBean = list[0]
+                        tvPhone.text = currentLoginBean.mobile
+                        tvPhoneList.text = currentLoginBean.mobile
                     }
                 }
             }
