@@ -17,30 +17,31 @@ public final class AppLogger {
         return tree.tag(tag);
     }
 
-    public static void logFormatted(String format, Object... args) {
-        tree.logFormatted(format, args);
+    public static void warn(String format, Object... args) {
+        tree.warn(format, args);
     }
 
     public static void uprootAll() {
         tree.uprootAll();
     }
 
-    public static void logArgs(String format, Object... args) {
-        tree.logArgs(format, args);
+    public static void info(String format, Object... args) {
+        tree.info(format, args);
     }
 
-    public static void logObject(Object object) {
-        tree.logObject(object);
+    public static void debug(Object object) {
+        tree.debug(object);
     }
 
     /**
-     * Routes through logThrowable with a null throwable, not through the tree's logMessage.
+     * Routes through the tree's error(Throwable, ...) with a null throwable, not through its
+     * error(String, ...).
      */
-    public static void logMessage(String message, Object... args) {
-        tree.logThrowable(null, message, args);
+    public static void error(String message, Object... args) {
+        tree.error(null, message, args);
     }
 
-    public static void logText(String text) {
-        tree.logText(text);
+    public static void json(String text) {
+        tree.json(text);
     }
 }

@@ -26,37 +26,37 @@ public class DefaultLogTree implements LogTree {
     }
 
     @Override
-    public void plant(FilteringLogSink tree) {
-        sinks.add(tree);
+    public void plant(FilteringLogSink sink) {
+        sinks.add(sink);
     }
 
     @Override
-    public void logObject(Object object) {
+    public void debug(Object object) {
         log(Log.DEBUG, null, toText(object));
     }
 
     @Override
-    public void logMessage(String message, Object... args) {
+    public void error(String message, Object... args) {
         log(Log.ERROR, null, message, args);
     }
 
     @Override
-    public void logThrowable(Throwable throwable, String message, Object... args) {
+    public void error(Throwable throwable, String message, Object... args) {
         log(Log.ERROR, throwable, message, args);
     }
 
     @Override
-    public void logText(String text) {
+    public void json(String text) {
         log(Log.DEBUG, null, prettyJson(text));
     }
 
     @Override
-    public void logArgs(String format, Object... args) {
+    public void info(String format, Object... args) {
         log(Log.INFO, null, format, args);
     }
 
     @Override
-    public void logFormatted(String format, Object... args) {
+    public void warn(String format, Object... args) {
         log(Log.WARN, null, format, args);
     }
 

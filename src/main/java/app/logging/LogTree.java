@@ -7,19 +7,19 @@ package app.logging;
 public interface LogTree {
     LogTree tag(String tag);
 
-    void plant(FilteringLogSink tree);
+    void plant(FilteringLogSink sink);
 
-    void logObject(Object object);
+    void debug(Object object);
 
-    void logMessage(String message, Object... args);
+    void error(String message, Object... args);
 
-    void logThrowable(Throwable throwable, String message, Object... args);
+    void error(Throwable throwable, String message, Object... args);
 
-    void logText(String text);
+    void json(String text);
 
-    void logArgs(String format, Object... args);
+    void info(String format, Object... args);
 
-    void logFormatted(String format, Object... args);
+    void warn(String format, Object... args);
 
     void uprootAll();
 }

@@ -34,11 +34,11 @@ object LogUtils {
         if(any == null){
             return
         }
-        // d hands the object itself to logObject, while e, i and w pass its toString().
+        // d hands the object itself to debug, while e, i and w pass its toString().
         if(tag == null){
-            AppLogger.logObject(any)
+            AppLogger.debug(any)
         }else{
-            AppLogger.tag(tag).logObject(any)
+            AppLogger.tag(tag).debug(any)
         }
     }
 
@@ -63,9 +63,9 @@ object LogUtils {
         }
         // A null tag logs through AppLogger without a per-call tag.
         if(tag == null ){
-            AppLogger.logMessage(text.toString())
+            AppLogger.error(text.toString())
         }else{
-            AppLogger.tag(tag).logMessage(text.toString())
+            AppLogger.tag(tag).error(text.toString())
         }
     }
 
@@ -90,9 +90,9 @@ object LogUtils {
             return
         }
         if(tag == null ){
-            AppLogger.logArgs(text.toString())
+            AppLogger.info(text.toString())
         }else{
-            AppLogger.tag(tag).logArgs(text.toString())
+            AppLogger.tag(tag).info(text.toString())
         }
     }
 
@@ -116,9 +116,9 @@ object LogUtils {
             return
         }
         if(tag == null ){
-            AppLogger.logFormatted(text.toString())
+            AppLogger.warn(text.toString())
         }else{
-            AppLogger.tag(tag).logFormatted(text.toString())
+            AppLogger.tag(tag).warn(text.toString())
         }
     }
 
@@ -144,9 +144,9 @@ object LogUtils {
         }
 
         if(tag == null){
-            AppLogger.logText(json)
+            AppLogger.json(json)
         }else {
-            AppLogger.tag(tag).logText(json)
+            AppLogger.tag(tag).json(json)
         }
     }
 
