@@ -12,12 +12,12 @@ import com.dralatec.gamesdk.common.utils_base.parse.plugin.PluginReflectApi
  */
 class SinaPluginApi private constructor() : PluginReflectApi() {
 
-    private var qqPlugin: Plugin? = null
+    private var sinaPlugin: Plugin? = null
 
     init {
         if (PluginLoader.getInstance() != null) {
             val pluginLoader = PluginLoader.getInstance()!!
-            qqPlugin = pluginLoader.loadPlugin("plugin_sina")
+            sinaPlugin = pluginLoader.loadPlugin("plugin_sina")
         }
     }
 
@@ -33,7 +33,7 @@ class SinaPluginApi private constructor() : PluginReflectApi() {
         context: Context?, map: Map<String, Any?>,
         callBackListener: CallBackListener<Any?>
     ) {
-        qqPlugin?.let { plugin ->
+        sinaPlugin?.let { plugin ->
             if (!invoke(
                     plugin,
                     "sinaShare",

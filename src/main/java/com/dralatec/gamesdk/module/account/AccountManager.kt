@@ -58,7 +58,7 @@ class AccountManager internal constructor() {
 
     val loginCallBackListener: CallBackListener<LoginBean> = object : CallBackListener<LoginBean> {
         override fun onSuccess(t: LoginBean?) {
-            t?.let { saveLoginInfo(it) }
+            t?.let { setLoginSuccess(it) }
             callBackToProject(
                 if (isSwitchAccount) TypeConfig.SWITCHACCOUNT else TypeConfig.LOGIN,
                 1000,
@@ -73,7 +73,7 @@ class AccountManager internal constructor() {
     }
 
     // 缓存登录信息，账号放到 player_list 首位
-    private fun saveLoginInfo(loginBean: LoginBean) {
+    private fun setLoginSuccess(loginBean: LoginBean) {
         BaseCache.instance.put("player_token", loginBean.access_token)
         SharePreferencesCache.putString("player_token", loginBean.access_token)
         BaseCache.instance.put("player_id", loginBean.plat_uid)

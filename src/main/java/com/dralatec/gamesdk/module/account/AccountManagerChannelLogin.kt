@@ -28,7 +28,7 @@ internal suspend fun AccountManager.runChannelLogin(
                 // A missing map value becomes the text "null" through toString(). PARAMS_OAUTH_URL
                 // is passed under a different parameter name for each channel.
                 loginApi(
-                    loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                    loginType = loginType,
                     accessToken = loginMap["PARAMS_OAUTH_URL"].toString(),
                     account_id = loginMap["PARAMS_OAUTH_UID"].toString()
                 )
@@ -36,58 +36,56 @@ internal suspend fun AccountManager.runChannelLogin(
 
             LoginType.XIAOMI.type -> {
                 return@withContext loginApi(
-                    loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, session = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString(), memo = loginMap["PARAMS_OAUTH_NICKNAME"].toString()
+                    loginType = loginType, session = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString(), memo = loginMap["PARAMS_OAUTH_NICKNAME"].toString()
                 )
             }
 
             LoginType.VIVO.type -> {
                 loginApi(
-                    loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                    loginType = loginType,
                     code = loginMap["PARAMS_OAUTH_URL"].toString()
                 )
             }
 
             LoginType.HONOR.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString())
             }
 
             LoginType.MUMU.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString(), memo = loginMap["PARAMS_OAUTH_NICKNAME"].toString(), avatar = loginMap["PARAMS_OAUTH_AVATAR"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString(), memo = loginMap["PARAMS_OAUTH_NICKNAME"].toString(), avatar = loginMap["PARAMS_OAUTH_AVATAR"].toString())
             }
 
             LoginType.LEIDIAN.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
             }
 
             LoginType.HUAWEI.type -> {
                 return@withContext loginApi(
-                    loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                    loginType = loginType,
                     token = loginMap["PARAMS_OAUTH_URL"].toString()
                 )
             }
 
             LoginType.M4399.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
             }
 
             // For this channel the UID value is sent as open_id and the nickname value as openkey.
             LoginType.YYB.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), open_id = loginMap["PARAMS_OAUTH_UID"].toString(), openkey = loginMap["PARAMS_OAUTH_NICKNAME"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), open_id = loginMap["PARAMS_OAUTH_UID"].toString(), openkey = loginMap["PARAMS_OAUTH_NICKNAME"].toString())
             }
 
             LoginType.BILI.type -> {
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
             }
 
             LoginType.BORAN.type -> {
-                val logMessage = "boran login ${loginMap["PARAMS_OAUTH_UID"]}"
-                return@withContext loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
+                return@withContext loginApi(loginType = loginType, accessToken = loginMap["PARAMS_OAUTH_URL"].toString(), uid = loginMap["PARAMS_OAUTH_UID"].toString())
             }
 
             LoginType.QUICK.type -> {
-                val logMessage = "quick login ${loginMap["PARAMS_OAUTH_UID"]}"
                 return@withContext loginApi(
-                    loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int,
+                    loginType = loginType,
                     accessToken = loginMap["PARAMS_OAUTH_URL"].toString(),
                     uid = loginMap["PARAMS_OAUTH_UID"].toString(),
                     third_channel_type = loginMap["PARAMS_CHANNEL_TYPE"].toString()
@@ -96,7 +94,7 @@ internal suspend fun AccountManager.runChannelLogin(
 
             else -> {
                 // Any type not listed sends the PARAMS_OAUTH_URL value as authCode.
-                loginApi(loginType = loginMap["PARAMS_OAUTH_LOGIN_TYPE"] as Int, authCode = loginMap["PARAMS_OAUTH_URL"].toString())
+                loginApi(loginType = loginType, authCode = loginMap["PARAMS_OAUTH_URL"].toString())
             }
         }
     }

@@ -2,7 +2,6 @@ package com.dralatec.gamesdk.module.account
 
 import android.app.Activity
 
-import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.utils.LogUtils
 import com.dralatec.gamesdk.common.utils_business.config.LoginType
@@ -55,7 +54,7 @@ class AliLoginCallBackListener(
                     dialog?.dismiss()
                     if (response.data!!.id_verify == 1) {
                         //已实名认证
-                        (manager.loginCallBackListener as CallBackListener<LoginBean>).onSuccess(
+                        manager.loginCallBackListener.onSuccess(
                             response.data
                         )
                     } else {

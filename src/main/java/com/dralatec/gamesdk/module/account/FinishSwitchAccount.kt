@@ -1,5 +1,7 @@
 package com.dralatec.gamesdk.module.account
 
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
+
 import kotlinx.coroutines.delay
 
 /**
@@ -10,5 +12,5 @@ internal suspend fun AccountManager.finishSwitchAccount() {
     delay(2000)
     isSwitchAccount = false
     clearLoginInfo()
-    callBackToProject(101, 1000, null, "switch account success")
+    callBackToProject(TypeConfig.SWITCHACCOUNT, 1000, null, "switch account success")
 }

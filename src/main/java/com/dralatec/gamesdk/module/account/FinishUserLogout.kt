@@ -1,6 +1,7 @@
 package com.dralatec.gamesdk.module.account
 
 import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
 import com.dralatec.gamesdk.common.utils_business.cache.BaseCache
 
 import kotlinx.coroutines.delay
@@ -15,5 +16,5 @@ internal suspend fun AccountManager.finishUserLogout() {
     // values.
     val data = LoginBean(getUserToken(), plat_uid = BaseCache.instance.getUserId())
     clearLoginInfo()
-    callBackToProject(104, 1000, data, "用户注销成功")
+    callBackToProject(TypeConfig.LOGOFF, 1000, data, "用户注销成功")
 }

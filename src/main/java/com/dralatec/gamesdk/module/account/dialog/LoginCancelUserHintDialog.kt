@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.dralatec.gamesdk.api.channel.R
 import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
 import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
 import com.dralatec.gamesdk.common.utils_base.net.CanOkHttp
 import com.dralatec.gamesdk.common.utils_base.net.doNet
 import com.dralatec.gamesdk.common.utils_base.utils.KtUtils
@@ -42,7 +43,7 @@ class LoginCancelUserHintDialog(
             dismiss()
             // Reports code 104/1000 with the token, or an empty string when the token is null, so
             // the caller always receives a LoginBean.
-            AccountManager.getInstance().callBackToProject(104, 1000, LoginBean(token ?: ""), "用户注销成功")
+            AccountManager.getInstance().callBackToProject(TypeConfig.LOGOFF, 1000, LoginBean(token ?: ""), "用户注销成功")
         }
         view.findViewById<View>(R.id.tv_close).setOnClickListener {
             close()
@@ -73,8 +74,8 @@ class LoginCancelUserHintDialog(
     }
 
     private fun stopCancelUser(token:String?){
-        val canceledDialog = GameProgressDialog(activity)
-        canceledDialog.show()
+        val progressDialog = GameProgressDialog(activity)
+        progressDialog.show()
         GlobalScope.launch(Dispatchers.Main) {
             val result = withContext(Dispatchers.IO) {
                 val response = CanOkHttp()
@@ -115,7 +116,7 @@ class LoginCancelUserHintDialog(
                 jsonObject.put("message", null)
                 parseWanResponse(jsonObject.toString())
             }
-            canceledDialog.dismiss()
+            progressDialog.dismiss()
             if (result != null && result.status == 0) {
                 dismiss()
                 ToastUtils.showToast("终止注销成功")

@@ -21,10 +21,7 @@ import androidx.core.app.ActivityCompat
 
 import com.google.gson.reflect.TypeToken
 import com.dralatec.gamesdk.api.channel.R
-import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
 import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
-import com.dralatec.gamesdk.common.utils_base.bean.WanResultResponse
-import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.net.CanOkHttp
 import com.dralatec.gamesdk.common.utils_base.net.doNet
 import com.dralatec.gamesdk.common.utils_base.utils.KtUtils
@@ -165,7 +162,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
                 }
 
                 // Nothing happens when the dialog was built with a non-Activity context.
-                if (activity is Activity) AccountManager.getInstance().tapLogin((activity as Activity?), this)
+                if (activity is Activity) AccountManager.getInstance().tapLogin(activity, this)
             }
         } else {
             view.findViewById<View>(R.id.ll_ali).visibility = View.VISIBLE
@@ -184,13 +181,13 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
     internal var codeTime: TimeCount? = null
 
     private fun doSendCode(phone: String) {
-        val mde = GameProgressDialog(activity)
-        mde.show()
+        val progressDialog = GameProgressDialog(activity)
+        progressDialog.show()
         GlobalScope.launch(Dispatchers.Main) {
             val send = withContext(Dispatchers.IO) {
                 sendCode(phone)
             }
-            mde.dismiss()
+            progressDialog.dismiss()
             // Three outcomes. Status 0 without is_pop starts the countdown. Any other status
             // except 1002, still without is_pop, shows a toast; a null response lands here too and
             // shows the default text. Status 1002 or is_pop true opens the captcha dialog, whose
@@ -226,7 +223,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
         dialog.show()
 
         GlobalScope.launch(Dispatchers.Main) {
-            val loginBean = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 AccountManager.getInstance().loginApi(
                     LoginType.CODE.type,
                     code,
@@ -238,45 +235,39 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
             // A status of 0 with data finishes login here. An id_verify other than 1 shows the
             // real-name hint instead of reporting success. The login dialog is dismissed in both
             // cases.
-            if (loginBean?.status == 0 && loginBean.data != null) {
-                val data = loginBean.data
-                if(data!!.id_verify != 1){
-                    val dialog = LoginRealNameHintDialog(activity, loginBean.data!!)
-                    dialog.show()
+            if (response?.status == 0 && response.data != null) {
+                if(response.data!!.id_verify != 1){
+                    LoginRealNameHintDialog(activity, response.data!!).show()
                 }else {
-                    (AccountManager.getInstance().loginCallBackListener as CallBackListener<LoginBean>).onSuccess(
-                        loginBean.data)
+                    AccountManager.getInstance().loginCallBackListener.onSuccess(
+                        response.data)
                 }
                 dismiss()
-            }else if(loginBean?.status == 1018){
-                val dialog = LoginCancelUserHintDialog(activity, loginBean.message, loginBean.dataStr)
-                dialog.show()
+            }else if(response?.status == 1018){
+                LoginCancelUserHintDialog(activity, response.message, response.dataStr).show()
                 dismiss()
             } else {
                 // A null response or null message falls back to the default text.
-                ToastUtils.showToast(loginBean?.message ?: "验证码错误，请重试")
+                ToastUtils.showToast(response?.message ?: "验证码错误，请重试")
             }
         }
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            if (tvTime == null) return
             tvTime.text = "获 取 验 证 码"
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            if (tvTime == null) return
             // Integer division truncates, so 59400 ms remaining shows "59s".
             tvTime.text = "${millisUntilFinished / 1000}s"
         }
     }
 
     private suspend fun sendCode(mobile: String): WanResponse<CodeBean>? {
-        val post = CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.sendsms?:"").add("mobile", mobile).post()
-        val netRes = post.doNet()
+        val netRes = CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.sendsms?:"").add("mobile", mobile).post().doNet()
         try {
-            val data = (netRes as WanResultResponse).data
+            val data = netRes.data
             if (data?.isNotEmpty() == true) {
                 val jObj = JSONObject(data)
                 // Only a status of 0 is parsed as-is. Any other body has its raw "data" copied to
@@ -290,7 +281,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
                     }
                     // "code" carries the status of the transport response, while "status" stays
                     // the one from the body.
-                    jObj.put("code", (netRes as WanResultResponse).status)
+                    jObj.put("code", netRes.status)
                     jObj.put("data", null)
                     getWanBean(jObj.toString(), object: TypeToken<WanResponse<CodeBean>>(){})
                 }
@@ -302,7 +293,7 @@ class LoginCodeDialog(activity: Context) : BaseGameDialog(activity) {
         // the toast branch, and the missing message gives its default text.
         val jObj = JSONObject()
         jObj.put("status", -1)
-            .put("code", (netRes as WanResultResponse).status)
+            .put("code", netRes.status)
             .put("message", null)
         return getWanBean(jObj.toString(), object: TypeToken<WanResponse<CodeBean>>(){})
     }

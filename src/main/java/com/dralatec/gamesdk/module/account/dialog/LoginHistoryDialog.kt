@@ -66,7 +66,6 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
         }
         val listView: ListView = view.findViewById(R.id.lv)
         listView.adapter = adapter
-        val dialog = this
         view.findViewById<View>(R.id.tv_other).setOnClickListener {
             dismiss()
             AccountManager.getInstance().showOneLoginDialog(activity)
@@ -95,7 +94,7 @@ class LoginHistoryDialog(activity: Activity, list: ArrayList<LoginBean>) :
         view.findViewById<View>(R.id.fl_close).setOnClickListener {
             // Closing reports a cancel (1002) to the login callback before dismissing.
             AccountManager.getInstance().loginCallBackListener.onFailure(1002, "用户取消")
-            dialog.dismiss()
+            dismiss()
         }
         view.findViewById<View>(R.id.iv_login).setOnClickListener {
             if (list.isEmpty()) {

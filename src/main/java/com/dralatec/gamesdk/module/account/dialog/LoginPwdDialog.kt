@@ -18,9 +18,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * 账号密码登录弹框；flag 为 true 时可切换到手机验证码登录
+ * 账号密码登录弹框；showCodeLogin 为 true 时可切换到手机验证码登录
  */
-class LoginPwdDialog(activity: Context, account: String, flag: Boolean) : BaseGameDialog(activity) {
+class LoginPwdDialog(activity: Context, account: String, showCodeLogin: Boolean) : BaseGameDialog(activity) {
 
     private val etAccount: EditText
     private val etPwd: EditText
@@ -37,7 +37,7 @@ class LoginPwdDialog(activity: Context, account: String, flag: Boolean) : BaseGa
         }
 
         val tvOther = view.findViewById<View>(R.id.tv_other)
-        if (flag) {
+        if (showCodeLogin) {
             tvOther.visibility = View.VISIBLE
             tvOther.setOnClickListener {
                 dismiss()
@@ -68,22 +68,22 @@ class LoginPwdDialog(activity: Context, account: String, flag: Boolean) : BaseGa
         progressDialog.show()
 
         GlobalScope.launch(Dispatchers.Main) {
-            val loginBean = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 AccountManager.getInstance().loginApi(LoginType.PWD.type, account = account, password = password)
             }
             progressDialog.dismiss()
-            if (loginBean?.status == 0 && loginBean.data != null) {
-                if (loginBean.data!!.id_verify != 1) {
-                    LoginRealNameHintDialog(activity, loginBean.data!!).show()
+            if (response?.status == 0 && response.data != null) {
+                if (response.data!!.id_verify != 1) {
+                    LoginRealNameHintDialog(activity, response.data!!).show()
                 } else {
-                    AccountManager.getInstance().loginCallBackListener.onSuccess(loginBean.data)
+                    AccountManager.getInstance().loginCallBackListener.onSuccess(response.data)
                 }
                 dismiss()
-            } else if (loginBean?.status == 1018) {
-                LoginCancelUserHintDialog(activity, loginBean.message, loginBean.dataStr).show()
+            } else if (response?.status == 1018) {
+                LoginCancelUserHintDialog(activity, response.message, response.dataStr).show()
                 dismiss()
             } else {
-                ToastUtils.showToast(loginBean?.message ?: "账号或密码错误，请重试")
+                ToastUtils.showToast(response?.message ?: "账号或密码错误，请重试")
             }
         }
     }
