@@ -15,7 +15,8 @@ import com.dralatec.gamesdk.common.utils_base.bean.GameRoleParams
 import com.dralatec.gamesdk.common.utils_base.bean.LoginBean
 import com.dralatec.gamesdk.common.utils_base.bean.PayParams
 import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
-import com.dralatec.gamesdk.common.utils_base.bean.WanResultResponse
+import com.dralatec.gamesdk.common.utils_base.config.EventCode
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.net.CanOkHttp
 import com.dralatec.gamesdk.common.utils_base.net.doNet
@@ -57,12 +58,10 @@ class SDKAPI private constructor() {
         if (isLogin() && getUserToken().isNotEmpty()) {
             GlobalScope.launch(Dispatchers.Main) {
                 val response = withContext(Dispatchers.IO) {
-                    val feedBackUnReadNum = CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.getreddotcount ?: "")
+                    val result = CanOkHttp().url(UrlConfig.getInstance().interfaceBean?.getreddotcount ?: "")
                         .addHeader("access-token", getUserToken())
                         .get()
                         .doNet()
-                    feedBackUnReadNum as WanResultResponse
-
                     // Returns null for blank or malformed JSON instead of throwing.
                     fun parseResponse(json: String): WanResponse<Int>? {
                         return try {
@@ -80,7 +79,7 @@ class SDKAPI private constructor() {
 
                     // A non-zero status keeps the raw data as "dataStr" and drops "data" before parsing
                     try {
-                        val data = feedBackUnReadNum.data
+                        val data = result.data
                         if (!data.isNullOrEmpty()) {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.optInt("status", -1) == 0) {
@@ -91,7 +90,7 @@ class SDKAPI private constructor() {
                             }
                             // "code" holds the transport status of the call, separate from the
                             // body's own "status".
-                            jsonObject.put("code", feedBackUnReadNum.status)
+                            jsonObject.put("code", result.status)
                             // Nulls "data" so that a non-numeric payload cannot break parsing into
                             // WanResponse<Int>.
                             jsonObject.put("data", null)
@@ -103,7 +102,7 @@ class SDKAPI private constructor() {
                     // Empty or unreadable data: build a failed response
                     val jsonObject = JSONObject()
                     jsonObject.put("status", -1)
-                    jsonObject.put("code", feedBackUnReadNum.status)
+                    jsonObject.put("code", result.status)
                     jsonObject.put("message", null)
                     parseResponse(jsonObject.toString())
                 }
@@ -120,7 +119,7 @@ class SDKAPI private constructor() {
         }
     }
 
-    private var mAccountCallCallBackListener: AccountCallBackListener? = null
+    private var mAccountCallBackListener: AccountCallBackListener? = null
 
     private fun accountCallBack(event: Int, code: Int, msg: String, account: LoginBean?) {
         val data = AccountCallBackBean()
@@ -129,7 +128,7 @@ class SDKAPI private constructor() {
         data.msg = msg
         data.account = account
         // Events are dropped until init has stored the game's listener.
-        mAccountCallCallBackListener?.onAccountEventCallBack(data)
+        mAccountCallBackListener?.onAccountEventCallBack(data)
     }
 
     private val sdkAccountCallBackListener = object : CallBackListener<Any> {
@@ -142,10 +141,10 @@ class SDKAPI private constructor() {
                 // Event 100 is login, 101 is switch and 102 is logout. Event 104 is always
                 // reported as 1031 with code 1000, whatever its own code was.
                 when (event) {
-                    100 -> loginEventCallBack(code, account, msg)
-                    101 -> switchEventCallBack(code, account, msg)
-                    102 -> logoutEventCallBack(code, msg)
-                    104 -> accountCallBack(1031, 1000, msg, account)
+                    TypeConfig.LOGIN -> loginEventCallBack(code, account, msg)
+                    TypeConfig.SWITCHACCOUNT -> switchEventCallBack(code, account, msg)
+                    TypeConfig.LOGOUT -> logoutEventCallBack(code, msg)
+                    TypeConfig.LOGOFF -> accountCallBack(EventCode.USER_LOGOFF, 1000, msg, account)
                 }
             }
         }
@@ -161,15 +160,15 @@ class SDKAPI private constructor() {
         // 1004 with no account.
         when (code) {
             1000 -> {
-                accountCallBack(1003, code, msg, account)
+                accountCallBack(EventCode.LOGIN_SUCCESS, code, msg, account)
             }
 
             1002 -> {
-                accountCallBack(1005, code, msg, null)
+                accountCallBack(EventCode.LOGIN_CANCEL, code, msg, null)
             }
 
             else -> {
-                accountCallBack(1004, code, msg, null)
+                accountCallBack(EventCode.LOGIN_FAILURE, code, msg, null)
             }
         }
     }
@@ -177,11 +176,11 @@ class SDKAPI private constructor() {
     private fun logoutEventCallBack(code: Int, msg: String) {
         when (code) {
             1000 -> {
-                accountCallBack(1009, code, msg, null)
+                accountCallBack(EventCode.LOGOUT_SUCCESS, code, msg, null)
             }
 
             else -> {
-                accountCallBack(1010, code, msg, null)
+                accountCallBack(EventCode.LOGOUT_FAILURE, code, msg, null)
             }
         }
     }
@@ -189,15 +188,15 @@ class SDKAPI private constructor() {
     private fun switchEventCallBack(code: Int, account: LoginBean?, msg: String) {
         when (code) {
             1000 -> {
-                accountCallBack(1006, code, msg, account)
+                accountCallBack(EventCode.SWITCH_ACCOUNT_SUCCESS, code, msg, account)
             }
 
             1002 -> {
-                accountCallBack(1008, code, msg, null)
+                accountCallBack(EventCode.SWITCH_ACCOUNT_CANCEL, code, msg, null)
             }
 
             else -> {
-                accountCallBack(1007, code, msg, null)
+                accountCallBack(EventCode.SWITCH_ACCOUNT_FAILURE, code, msg, null)
             }
         }
     }
@@ -310,8 +309,7 @@ class SDKAPI private constructor() {
 
     fun isSupportSwitchAccount(activity: Activity): Boolean {
         initConfig(activity)
-        val value = project?.isSupportSwitchAccount(activity) ?: false
-        return value
+        return project?.isSupportSwitchAccount(activity) ?: false
     }
 
     fun switchAccount(activity: Activity) {
@@ -389,7 +387,7 @@ class SDKAPI private constructor() {
         BaseCache.instance.put(KeyConfig.CHANNEL_ID, getChannelId(activity))
         // The game's listener is stored before the project gets sdkAccountCallBackListener, so
         // events raised during project init have a target.
-        mAccountCallCallBackListener = accountCallBackListener
+        mAccountCallBackListener = accountCallBackListener
         project?.setAccountCallBackListener(sdkAccountCallBackListener)
         project?.init(activity, gameId, gameKey, object : CallBackListener<Any> {
             override fun onSuccess(t: Any?) {
@@ -432,8 +430,8 @@ class SDKAPI private constructor() {
     }
 
     fun pay(activity: Activity, params: PayParams, purchaseCallBackListener: PurchaseCallBackListener) {
-        var minPrice = params.price
-        if (minPrice < 0.01) {
+        var price = params.price
+        if (price < 0.01) {
             ToastUtils.showToast("金额不能低于1分钱")
             purchaseCallBackListener.onFailure(1001, "金额不能低于1分钱")
             return
@@ -445,8 +443,8 @@ class SDKAPI private constructor() {
         }
         // Truncates the decimal price to two decimals rather than rounding, e.g. 9.999 becomes 9.99
         // and 19.99 stays 19.99. The check above guarantees the result is at least 0.01.
-        minPrice = BigDecimal.valueOf(minPrice).setScale(2, RoundingMode.DOWN).toDouble()
-        params.price = minPrice
+        price = BigDecimal.valueOf(price).setScale(2, RoundingMode.DOWN).toDouble()
+        params.price = price
         // Every '%' and '&' is removed from the product name and description before they reach the
         // project's pay call.
         params.productName = params.productName.replace("%", "").replace("&", "")

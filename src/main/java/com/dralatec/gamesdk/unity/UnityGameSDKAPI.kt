@@ -9,6 +9,7 @@ import com.dralatec.gamesdk.api.listener.PrivacyCallBackListener
 import com.dralatec.gamesdk.api.listener.PurchaseCallBackListener
 import com.dralatec.gamesdk.common.utils_base.bean.GameRoleParams
 import com.dralatec.gamesdk.common.utils_base.bean.PayParams
+import com.dralatec.gamesdk.common.utils_base.config.EventCode
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.utils.KtUtils
 import com.dralatec.gamesdk.common.utils_base.utils.LogUtils
@@ -51,31 +52,31 @@ class UnityGameSDKAPI {
         // The activity is read once, so the posted block and the SDK call use the same Activity
         // instance. runOnUiThread runs the block at once when already on the UI thread; otherwise
         // it queues the block.
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.exitProcess(aCtivity) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.exitProcess(activity) }
     }
 
     //用户反馈
     fun feedBack() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.feedBack(aCtivity) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.feedBack(activity) }
     }
 
     //获取渠道id
     fun getChannelId(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
-            sendMessage(unityCallbackName, SDKAPI.instance.getChannelId(aCtivity))
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
+            sendMessage(unityCallbackName, SDKAPI.instance.getChannelId(activity))
         }
     }
 
     //获取设备信息
     fun getDeviceInfo(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             // This reply goes straight to UnitySendMessage instead of sendMessage, so it is not
             // logged either.
-            SDKAPI.instance.getDeviceInfo(aCtivity) {
+            SDKAPI.instance.getDeviceInfo(activity) {
                 UnityPlayer.UnitySendMessage(
                     gameObjectName, unityCallbackName, KtUtils.GSONA.toJson(it)
                 )
@@ -85,8 +86,8 @@ class UnityGameSDKAPI {
 
     //获取用户反馈未读数
     fun getFeedBackUnReadNum(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             // The unread count is sent as its decimal string, for example "3".
             SDKAPI.instance.getFeedBackUnReadNum { sendMessage(unityCallbackName, it.toString()) }
         }
@@ -94,8 +95,8 @@ class UnityGameSDKAPI {
 
     //获取登陆令牌
     fun getUserToken(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             sendMessage(unityCallbackName, SDKAPI.instance.getUserToken())
         }
     }
@@ -114,10 +115,10 @@ class UnityGameSDKAPI {
         gameId: String,
         gameKey: String,
     ) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             //初始化回调
-            SDKAPI.instance.init(aCtivity, gameId, gameKey,
+            SDKAPI.instance.init(activity, gameId, gameKey,
                 object : AccountCallBackListener {
                     override fun onAccountEventCallBack(resultInfo: AccountCallBackBean) {
                         // A null account is sent as empty access_token and plat_uid. Unity
@@ -144,7 +145,7 @@ class UnityGameSDKAPI {
                             unityInitCallbackName,
                             KtUtils.GSONA.toJson(
                                 EventBean(
-                                    event = 1002, msg = msg ?: "初始化失败"
+                                    event = EventCode.INIT_FAILURE, msg = msg ?: "初始化失败"
                                 )
                             )
                         )
@@ -153,7 +154,7 @@ class UnityGameSDKAPI {
                     override fun onSuccess() {
                         sendMessage(
                             unityInitCallbackName,
-                            KtUtils.GSONA.toJson(EventBean(event = 1001, msg = "初始化成功"))
+                            KtUtils.GSONA.toJson(EventBean(event = EventCode.INIT_SUCCESS, msg = "初始化成功"))
                         )
                     }
 
@@ -163,8 +164,8 @@ class UnityGameSDKAPI {
 
     //是否登陆
     fun isLogin(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             // The Boolean is sent as the text "true" or "false".
             sendMessage(
                 unityCallbackName, SDKAPI.instance.isLogin().toString()
@@ -174,8 +175,8 @@ class UnityGameSDKAPI {
 
     //是否官包
     fun isOfficial(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             sendMessage(
                 unityCallbackName, SDKAPI.instance.isOfficial().toString()
             )
@@ -184,24 +185,24 @@ class UnityGameSDKAPI {
 
     //是否支持切换账号
     fun isSupportSwitchAccount(unityCallbackName: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             sendMessage(
-                unityCallbackName, SDKAPI.instance.isSupportSwitchAccount(aCtivity).toString()
+                unityCallbackName, SDKAPI.instance.isSupportSwitchAccount(activity).toString()
             )
         }
     }
 
     //登陆
     fun login() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.login(aCtivity) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.login(activity) }
     }
 
     //登出
     fun logout() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.logout(aCtivity) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.logout(activity) }
     }
 
     //支付
@@ -253,19 +254,19 @@ class UnityGameSDKAPI {
         serverID: String,
         serverName: String
     ) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             //价格格式化
-            val p1 = price.toDoubleOrNull()
+            val parsedPrice = price.toDoubleOrNull()
             // Price is checked before every other field, so a call with a bad price and an empty
             // productId reports only the price message. Unparsable text and anything under 0.01
             // are rejected: "0.005" and "abc" fail, "0.01" passes. Every validation failure reuses
             // event 1015, the same code as a failure reported by the SDK.
-            if (p1 == null || p1 < 0.01) {
+            if (parsedPrice == null || parsedPrice < 0.01) {
                 ToastUtils.showToast("金额不能低于1分钱")
                 sendMessage(
                     unityPayCallbackName,
-                    KtUtils.GSONA.toJson(EventBean(event = 1015, msg = "金额不能低于1分钱"))
+                    KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_FAILURE, msg = "金额不能低于1分钱"))
                 )
                 return@runOnUiThread
             }
@@ -274,7 +275,7 @@ class UnityGameSDKAPI {
                 ToastUtils.showToast("产品ID不能为空")
                 sendMessage(
                     unityPayCallbackName,
-                    KtUtils.GSONA.toJson(EventBean(event = 1015, msg = "产品ID不能为空"))
+                    KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_FAILURE, msg = "产品ID不能为空"))
                 )
                 return@runOnUiThread
             }
@@ -283,7 +284,7 @@ class UnityGameSDKAPI {
                 ToastUtils.showToast("商品名不能为空")
                 sendMessage(
                     unityPayCallbackName,
-                    KtUtils.GSONA.toJson(EventBean(event = 1015, msg = "商品名不能为空"))
+                    KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_FAILURE, msg = "商品名不能为空"))
                 )
                 return@runOnUiThread
             }
@@ -292,60 +293,60 @@ class UnityGameSDKAPI {
                 ToastUtils.showToast("订单号不能为空")
                 sendMessage(
                     unityPayCallbackName,
-                    KtUtils.GSONA.toJson(EventBean(event = 1015, msg = "订单号不能为空"))
+                    KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_FAILURE, msg = "订单号不能为空"))
                 )
                 return@runOnUiThread
             }
-            val gameRoleParams = PayParams()
+            val payParams = PayParams()
             // Unparsable envType becomes 0 rather than failing the payment.
-            gameRoleParams.envType = envType.toIntOrNull() ?: 0
-            gameRoleParams.productId = productId.ifEmpty { "1" }
-            gameRoleParams.productName = productName
-            gameRoleParams.productDesc = productDesc
+            payParams.envType = envType.toIntOrNull() ?: 0
+            payParams.productId = productId.ifEmpty { "1" }
+            payParams.productName = productName
+            payParams.productDesc = productDesc
             // This fallback always yields a non-empty description, because productName was already
             // rejected above when empty.
-            if (gameRoleParams.productDesc.isEmpty()) {
-                gameRoleParams.productDesc = productName
+            if (payParams.productDesc.isEmpty()) {
+                payParams.productDesc = productName
             }
-            gameRoleParams.price = p1
-            gameRoleParams.orderId = orderId
-            gameRoleParams.roleId = roleId
-            gameRoleParams.gameMoney = gameMoney
-            gameRoleParams.productIndex = productIndex
+            payParams.price = parsedPrice
+            payParams.orderId = orderId
+            payParams.roleId = roleId
+            payParams.gameMoney = gameMoney
+            payParams.productIndex = productIndex
             // Unparsable, zero or negative quantities all become 1. For example "0" and "-3" give
             // 1, "abc" gives 1, and "5" stays 5.
-            gameRoleParams.num = productNum.toIntOrNull()?.coerceAtLeast(1) ?: 1
-            gameRoleParams.roleName = roleName
-            gameRoleParams.roleLevel = roleLevel
-            gameRoleParams.serverId = serverID
-            gameRoleParams.serverName = serverName
-            SDKAPI.instance.pay(aCtivity, gameRoleParams, object : PurchaseCallBackListener {
+            payParams.num = productNum.toIntOrNull()?.coerceAtLeast(1) ?: 1
+            payParams.roleName = roleName
+            payParams.roleLevel = roleLevel
+            payParams.serverId = serverID
+            payParams.serverName = serverName
+            SDKAPI.instance.pay(activity, payParams, object : PurchaseCallBackListener {
                 // Pay results map to 1016 for cancel, 1017 for complete, 1015 for failure and 1014
                 // for success.
                 override fun onCancel() {
                     sendMessage(
-                        unityPayCallbackName, KtUtils.GSONA.toJson(EventBean(event = 1016, msg = "用户取消"))
+                        unityPayCallbackName, KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_CANCEL, msg = "用户取消"))
                     )
                 }
 
                 override fun onComplete() {
                     sendMessage(
                         unityPayCallbackName,
-                        KtUtils.GSONA.toJson(EventBean(event = 1017, msg = "支付完成"))
+                        KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_COMPLETE, msg = "支付完成"))
                     )
                 }
 
                 override fun onFailure(errCode: Int, msg: String?) {
                     sendMessage(
                         unityPayCallbackName,
-                        KtUtils.GSONA.toJson(EventBean(event = 1015, msg = msg ?: "支付失败"))
+                        KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_FAILURE, msg = msg ?: "支付失败"))
                     )
                 }
 
                 override fun onSuccess() {
                     sendMessage(
                         unityPayCallbackName,
-                        KtUtils.GSONA.toJson(EventBean(event = 1014, msg = "支付成功"))
+                        KtUtils.GSONA.toJson(EventBean(event = EventCode.PAY_SUCCESS, msg = "支付成功"))
                     )
                 }
 
@@ -369,8 +370,8 @@ class UnityGameSDKAPI {
         serverName: String,
         chapter: String
     ) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             val gameRoleParams = GameRoleParams()
             // Unparsable eventType becomes 0. All other role fields are passed through unchanged
             // as strings.
@@ -387,7 +388,7 @@ class UnityGameSDKAPI {
             gameRoleParams.serverId = serverId
             gameRoleParams.serverName = serverName
             gameRoleParams.chapter = chapter
-            SDKAPI.instance.reportData(aCtivity, gameRoleParams)
+            SDKAPI.instance.reportData(activity, gameRoleParams)
         }
     }
 
@@ -408,10 +409,10 @@ class UnityGameSDKAPI {
 
     //分享
     fun share(shareType: String, url: String, image: String, title: String, content: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             SDKAPI.instance.share(
-                aCtivity, shareType, url, image, title, content,
+                activity, shareType, url, image, title, content,
                 object : CallBackListener<Any> {
                     override fun onFailure(code: Int, msg: String) {
                         // Only share failure code 1002 is reported to Unity as a cancel (1020).
@@ -419,12 +420,12 @@ class UnityGameSDKAPI {
                         if (code == 1002) {
                             sendMessage(
                                 unityShareCallbackName,
-                                KtUtils.GSONA.toJson(EventBean(event = 1020, msg = "分享取消"))
+                                KtUtils.GSONA.toJson(EventBean(event = EventCode.SHARE_CANCEL, msg = "分享取消"))
                             )
                         } else {
                             sendMessage(
                                 unityShareCallbackName,
-                                KtUtils.GSONA.toJson(EventBean(event = 1019, msg = "分享失败"))
+                                KtUtils.GSONA.toJson(EventBean(event = EventCode.SHARE_FAILURE, msg = "分享失败"))
                             )
                         }
                     }
@@ -432,7 +433,7 @@ class UnityGameSDKAPI {
                     override fun onSuccess(t: Any?) {
                         sendMessage(
                             unityShareCallbackName,
-                            KtUtils.GSONA.toJson(EventBean(event = 1018, msg = "分享成功"))
+                            KtUtils.GSONA.toJson(EventBean(event = EventCode.SHARE_SUCCESS, msg = "分享成功"))
                         )
                     }
 
@@ -454,17 +455,17 @@ class UnityGameSDKAPI {
 
     //显示隐私协议
     fun showPrivacyDialog() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             SDKAPI.instance.showPrivacyDialog(
-                aCtivity,
+                activity,
                 object : PrivacyCallBackListener {
                     // Only agreement is reported (1021); no event is sent for any other outcome of
                     // the dialog.
                     override fun onAgree() {
                         sendMessage(
                             unityPrivacyCallbackName,
-                            KtUtils.GSONA.toJson(EventBean(event = 1021, msg = "同意协议"))
+                            KtUtils.GSONA.toJson(EventBean(event = EventCode.PRIVACY_AGREE, msg = "同意协议"))
                         )
                     }
                 }
@@ -474,15 +475,15 @@ class UnityGameSDKAPI {
 
     //显示隐私协议（支持更新地址）
     fun showPrivacyDialogPolicy(userAgreement: String, privacyPolicy: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             SDKAPI.instance.showPrivacyDialog(
-                aCtivity, userAgreement, privacyPolicy,
+                activity, userAgreement, privacyPolicy,
                 object : PrivacyCallBackListener {
                     override fun onAgree() {
                         sendMessage(
                             unityPrivacyCallbackName,
-                            KtUtils.GSONA.toJson(EventBean(event = 1021, msg = "同意协议"))
+                            KtUtils.GSONA.toJson(EventBean(event = EventCode.PRIVACY_AGREE, msg = "同意协议"))
                         )
                     }
                 })
@@ -491,46 +492,46 @@ class UnityGameSDKAPI {
 
     //切换账号
     fun switchAccount() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
-            SDKAPI.instance.switchAccount(aCtivity)
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
+            SDKAPI.instance.switchAccount(activity)
         }
     }
 
     //更新app
     fun updateApp(url: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.updateApp(aCtivity, url) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.updateApp(activity, url) }
     }
 
 
     //进入账号中心
     fun userCenter() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread { SDKAPI.instance.userCenter(aCtivity) }
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread { SDKAPI.instance.userCenter(activity) }
     }
 
     //用户反馈
     fun feedBack(accountId: String) {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
-            SDKAPI.instance.feedBack(aCtivity, accountId)
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
+            SDKAPI.instance.feedBack(activity, accountId)
         }
     }
 
     //退出游戏
     fun exit() {
-        val aCtivity = UnityPlayer.currentActivity
-        aCtivity.runOnUiThread {
+        val activity = UnityPlayer.currentActivity
+        activity.runOnUiThread {
             // Exit results map to 1011 for dialog confirmed, 1012 for dialog cancelled and 1013
             // for no custom dialog.
-            SDKAPI.instance.exitApp(aCtivity, object : ExitCallBackListener {
+            SDKAPI.instance.exitApp(activity, object : ExitCallBackListener {
                 override fun onExitDialogCancel() {
                     sendMessage(
                         unityExitCallbackName,
                         KtUtils.GSONA.toJson(
                             EventBean(
-                                event = 1012,
+                                event = EventCode.EXIT_DIALOG_CANCEL,
                                 msg = "存在自定义退出弹窗但取消退出"
                             )
                         )
@@ -542,7 +543,7 @@ class UnityGameSDKAPI {
                         unityExitCallbackName,
                         KtUtils.GSONA.toJson(
                             EventBean(
-                                event = 1011,
+                                event = EventCode.EXIT_DIALOG_SUCCESS,
                                 msg = "存在自定义退出弹窗并成功退出"
                             )
                         )
@@ -552,7 +553,7 @@ class UnityGameSDKAPI {
                 override fun onNotExitDialog() {
                     sendMessage(
                         unityExitCallbackName,
-                        KtUtils.GSONA.toJson(EventBean(event = 1013, msg = "不存在自定义退出弹窗"))
+                        KtUtils.GSONA.toJson(EventBean(event = EventCode.EXIT_NO_DIALOG, msg = "不存在自定义退出弹窗"))
                     )
                 }
             })

@@ -10,6 +10,7 @@ import com.dralatec.gamesdk.common.utils_base.bean.DeviceInfo
 import com.dralatec.gamesdk.common.utils_base.bean.GameRoleParams
 import com.dralatec.gamesdk.common.utils_base.bean.PayParams
 import com.dralatec.gamesdk.common.utils_base.bean.WanResponse
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 import com.dralatec.gamesdk.common.utils_base.net.CanOkHttp
 import com.dralatec.gamesdk.common.utils_base.net.doNet
@@ -124,7 +125,7 @@ class ChannelSDK : Channel() {
                 // A null user gives an empty uid and token. The token is passed under
                 // PARAMS_OAUTH_URL.
                 val paramsMap = hashMapOf<String, Any?>(
-                    "PARAMS_OAUTH_TYPE" to 100,
+                    "PARAMS_OAUTH_TYPE" to TypeConfig.LOGIN,
                     "PARAMS_OAUTH_LOGIN_TYPE" to LoginType.QUICK.type,
                     "PARAMS_OAUTH_UID" to (user?.uid ?: ""),
                     "PARAMS_OAUTH_URL" to (user?.token ?: ""),
@@ -259,7 +260,6 @@ class ChannelSDK : Channel() {
         // Main.
         GlobalScope.launch(Dispatchers.Main) {
             val response: WanResponse<PayBean>? = withContext(Dispatchers.IO) {
-                UrlConfig.getInstance()
                 // The server amount is in whole fen: 6.0 yuan gives 600 and 19.99 gives 1999.
                 val amount = Math.round(price * 100).toInt()
                 val backUrl = ""
@@ -306,11 +306,10 @@ class ChannelSDK : Channel() {
                         val jsonObject = JSONObject(data)
                         val status = jsonObject.optInt("status", -1)
                         if (status == 0) {
-                            val json = call.data
                             try {
-                                if (json.isNullOrBlank()) return@withContext null
+                                if (data.isNullOrBlank()) return@withContext null
                                 val type = object : TypeToken<WanResponse<PayBean>>() {}.type
-                                return@withContext KtUtils.GSONA.fromJson<WanResponse<PayBean>>(json, type)
+                                return@withContext KtUtils.GSONA.fromJson<WanResponse<PayBean>>(data, type)
                             } catch (th: Throwable) {
                                 th.printStackTrace()
                                 return@withContext null
@@ -430,13 +429,13 @@ class ChannelSDK : Channel() {
 
     private var cachedRoleData: CachedRoleData = CachedRoleData()
 
-    override fun reportData(context: Activity, dataMap: GameRoleParams) {
+    override fun reportData(context: Activity, gameRoleParams: GameRoleParams) {
         /**
          * Event types outside 0–3 are ignored. Type 3 only refreshes cachedRoleData, type 1
          * reports with true, and types 0 and 2 report with false.
          */
         val eventTypes = listOf(0, 1, 2, 3)
-        if (!eventTypes.contains(dataMap.eventType)) {
+        if (!eventTypes.contains(gameRoleParams.eventType)) {
             return
         }
 
@@ -444,39 +443,39 @@ class ChannelSDK : Channel() {
         val gameRoleInfo = GameRoleInfo()
 
         // 游戏当前角色的角色ID
-        gameRoleInfo.gameRoleID = dataMap.roleId
+        gameRoleInfo.gameRoleID = gameRoleParams.roleId
         // 游戏当前角色的性别
         gameRoleInfo.gameRoleGender = "男"
         // 游戏当前角色的战力
-        gameRoleInfo.gameRolePower = dataMap.rolePower
+        gameRoleInfo.gameRolePower = gameRoleParams.rolePower
         // 当前角色所属帮派名称，无帮派用"无"表示
-        gameRoleInfo.partyName = dataMap.rolePartyName.ifEmpty { "无" }
+        gameRoleInfo.partyName = gameRoleParams.rolePartyName.ifEmpty { "无" }
         // 游戏当前角色所属帮派ID
-        gameRoleInfo.partyId = dataMap.rolePartyName
+        gameRoleInfo.partyId = gameRoleParams.rolePartyName
         // 游戏当前角色名称
-        gameRoleInfo.gameRoleName = dataMap.roleName
+        gameRoleInfo.gameRoleName = gameRoleParams.roleName
         // 游戏角色职业ID
-        gameRoleInfo.professionId = dataMap.roleType
+        gameRoleInfo.professionId = gameRoleParams.roleType
         // 游戏角色职业名称
-        gameRoleInfo.profession = dataMap.roleType
+        gameRoleInfo.profession = gameRoleParams.roleType
         // 当前角色的游戏等级
-        gameRoleInfo.gameUserLevel = dataMap.roleLevel
+        gameRoleInfo.gameUserLevel = gameRoleParams.roleLevel
         // 当前角色的VIP等级
-        gameRoleInfo.vipLevel = dataMap.roleVipLevel.ifEmpty { "0" }
+        gameRoleInfo.vipLevel = gameRoleParams.roleVipLevel.ifEmpty { "0" }
         // 角色在帮派中的名称
-        gameRoleInfo.partyRoleName = dataMap.roleName
+        gameRoleInfo.partyRoleName = gameRoleParams.roleName
         // 游戏当前角色的游戏币余额
-        gameRoleInfo.gameBalance = dataMap.roleMoney
+        gameRoleInfo.gameBalance = gameRoleParams.roleMoney
         // （角色创建的时间戳）
-        gameRoleInfo.roleCreateTime = dataMap.roleCreateTime
+        gameRoleInfo.roleCreateTime = gameRoleParams.roleCreateTime
         // 游戏当前角色的游戏好友列表
         gameRoleInfo.friendlist = "无"
         // 当前游戏服务器ID
-        gameRoleInfo.serverID = dataMap.serverId
+        gameRoleInfo.serverID = gameRoleParams.serverId
         // 当前游戏服务器名称
-        gameRoleInfo.serverName = dataMap.serverName
+        gameRoleInfo.serverName = gameRoleParams.serverName
         // 角色在帮派中的ID
-        gameRoleInfo.partyRoleId = dataMap.roleId
+        gameRoleInfo.partyRoleId = gameRoleParams.roleId
         /**
          * The cache stores the values after defaulting, so pay() sees "无" for an empty party and
          * "0" for an empty VIP level.
@@ -487,9 +486,9 @@ class ChannelSDK : Channel() {
             partyName = gameRoleInfo.partyName
         )
 
-        if (dataMap.eventType == 1) {
+        if (gameRoleParams.eventType == 1) {
             User.getInstance().setGameRoleInfo(context, gameRoleInfo, true)
-        } else if (dataMap.eventType == 0 || dataMap.eventType == 2) {
+        } else if (gameRoleParams.eventType == 0 || gameRoleParams.eventType == 2) {
             User.getInstance().setGameRoleInfo(context, gameRoleInfo, false)
         }
     }
@@ -522,7 +521,7 @@ class ChannelSDK : Channel() {
      */
     override fun isSupport(funcType: Int): Boolean {
         when (funcType) {
-            251, 252 -> return true
+            TypeConfig.FUNC_SWITCHACCOUNT, TypeConfig.FUNC_LOGOUT -> return true
         }
         return false
     }

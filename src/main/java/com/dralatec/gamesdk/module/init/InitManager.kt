@@ -79,7 +79,7 @@ class InitManager private constructor() {
             }
         }
 
-        val loginCheckBean: WanResponse<LoginCheckBean>? = run {
+        val loginCheckResponse: WanResponse<LoginCheckBean>? = run {
             try {
                 val data = result.data
                 if (!data.isNullOrEmpty()) {
@@ -107,23 +107,23 @@ class InitManager private constructor() {
         }
         // A passed check stores the refresh token and player id. The stored token is cleared only
         // when code is above 0. A null result or a code of 0 or less leaves the token in place.
-        val loginCheckResponse = loginCheckBean?.data
+        val loginCheckBean = loginCheckResponse?.data
 
         // 验证token请求成功并且token验证通过
-        if (loginCheckBean?.status == 0 && loginCheckResponse != null) {
+        if (loginCheckResponse?.status == 0 && loginCheckBean != null) {
             // The refresh token replaces the old token in both the in-memory cache and shared
             // preferences.
-            BaseCache.instance.put("player_token", loginCheckResponse.refresh_token)
+            BaseCache.instance.put("player_token", loginCheckBean.refresh_token)
             SharePreferencesCache.putString(
                 "player_token",
-                loginCheckResponse.refresh_token
+                loginCheckBean.refresh_token
             )
             BaseCache.instance.put(
                 "player_id",
-                loginCheckResponse.plat_uid,
+                loginCheckBean.plat_uid,
             )
             BaseCache.instance.put("is_login", true)
-        } else if ((loginCheckBean?.code ?: -1) > 0) {
+        } else if ((loginCheckResponse?.code ?: -1) > 0) {
             // 清空本地token
             SharePreferencesCache.putString(
                 "player_token",

@@ -7,6 +7,7 @@ import android.os.Bundle
 import com.dralatec.gamesdk.common.utils_base.bean.DeviceInfo
 import com.dralatec.gamesdk.common.utils_base.bean.GameRoleParams
 import com.dralatec.gamesdk.common.utils_base.bean.PayParams
+import com.dralatec.gamesdk.common.utils_base.config.TypeConfig
 import com.dralatec.gamesdk.common.utils_base.interfaces.CallBackListener
 
 /**
@@ -22,7 +23,7 @@ abstract class Channel {
     abstract fun logout(context: Activity, logoutCallBackListener: CallBackListener<HashMap<String, Any?>>)
     abstract fun pay(context: Activity, params: PayParams, payCallBackListener: CallBackListener<HashMap<String, Any?>>)
     abstract fun exit(context: Activity, exitCallBackListener: CallBackListener<HashMap<String, Any?>>)
-    abstract fun reportData(context: Activity, dataMap: GameRoleParams)
+    abstract fun reportData(context: Activity, gameRoleParams: GameRoleParams)
     abstract fun getDeviceInfo(activity: Activity, callBack: (deviceInfo: DeviceInfo) -> Unit)
     abstract val channelID: String
     abstract val isOfficial: Boolean
@@ -56,18 +57,18 @@ abstract class Channel {
     }
 
     fun switchAccountOnSuccess(listener: CallBackListener<HashMap<String, Any?>>?) {
-        listener?.onSuccess(hashMapOf("PARAMS_OAUTH_TYPE" to 101))
+        listener?.onSuccess(hashMapOf("PARAMS_OAUTH_TYPE" to TypeConfig.SWITCHACCOUNT))
     }
 
     fun switchAccountOnFail(msg: String, listener: CallBackListener<HashMap<String, Any?>>?) {
-        listener?.onFailure(101, msg)
+        listener?.onFailure(TypeConfig.SWITCHACCOUNT, msg)
     }
 
     fun logoutOnSuccess(listener: CallBackListener<HashMap<String, Any?>>?) {
-        listener?.onSuccess(hashMapOf("PARAMS_OAUTH_TYPE" to 102))
+        listener?.onSuccess(hashMapOf("PARAMS_OAUTH_TYPE" to TypeConfig.LOGOUT))
     }
 
     fun logoutOnFail(msg: String, listener: CallBackListener<HashMap<String, Any?>>?) {
-        listener?.onFailure(102, msg)
+        listener?.onFailure(TypeConfig.LOGOUT, msg)
     }
 }
