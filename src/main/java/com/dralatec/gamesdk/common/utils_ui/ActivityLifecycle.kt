@@ -28,11 +28,11 @@ class ActivityLifecycle {
 
     /**
      * Scans from the most recently created entry and returns the first one still alive and not
-     * finishing; otherwise falls back to iActivity.
+     * finishing; otherwise returns fallback.
      */
-    fun getTopActivity(iActivity: Activity? = null): Activity? {
+    fun getTopActivity(fallback: Activity? = null): Activity? {
         if (activityStack.isEmpty())
-            return iActivity
+            return fallback
         try {
             activityStack.asReversed().forEach {
                 it.get()?.let { activity ->
@@ -44,7 +44,7 @@ class ActivityLifecycle {
         } catch (t: Throwable) {
             t.printStackTrace()
         }
-        return iActivity
+        return fallback
     }
 
     private fun removeActivity(activity: Activity?) {

@@ -52,16 +52,16 @@ object BitmapUtils {
 
     fun getCompressBitmap(
         image: Bitmap,
-        minSize: Int = 32,
-        minWidth: Double = 256.0
+        maxSizeKb: Int = 32,
+        maxSide: Double = 256.0
     ): ByteArray? {
         return try {
-            val resizeBitmap: Bitmap? = if (image.width > minWidth || image.height > minWidth) {
+            val resizeBitmap: Bitmap? = if (image.width > maxSide || image.height > maxSide) {
                 // The longer side sets the scale factor, so aspect ratio is kept: 1024x512 with
-                // minWidth 256 gives max(4, 2) = 4, so 256x128.
-                val maxSide = (image.width / minWidth).coerceAtLeast(image.height / minWidth)
-                val newWidth = (image.width / maxSide).toInt()
-                val newHeight = (image.height / maxSide).toInt()
+                // maxSide 256 gives max(4, 2) = 4, so 256x128.
+                val scale = (image.width / maxSide).coerceAtLeast(image.height / maxSide)
+                val newWidth = (image.width / scale).toInt()
+                val newHeight = (image.height / scale).toInt()
                 LogUtils.d("new w: $newWidth, h: $newHeight")
                 Bitmap.createScaledBitmap(image, newWidth, newHeight, true)
             } else {
@@ -88,12 +88,12 @@ object BitmapUtils {
 
             val baos = ByteArrayOutputStream()
             var options = 100
-            // Quality then drops by 5 until the size in whole KB is at most minSize or quality
-            // reaches 0, so the result can still exceed minSize.
+            // Quality then drops by 5 until the size in whole KB is at most maxSizeKb or quality
+            // reaches 0, so the result can still exceed maxSizeKb.
             finalBmp.compress(Bitmap.CompressFormat.JPEG, options, baos)
 
             // 这里压缩options%，把压缩后的数据存放到baos中
-            while (baos.toByteArray().size / 1024 > minSize && options > 0) {
+            while (baos.toByteArray().size / 1024 > maxSizeKb && options > 0) {
                 // 每次都减少5
                 options -= 5
                 // 重置baos即清空baos

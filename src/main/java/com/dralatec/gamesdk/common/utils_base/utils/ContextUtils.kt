@@ -92,8 +92,8 @@ object ContextUtils {
     /**
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
-    fun px2dip(context: Context, dipValue: Float): Int {
+    fun px2dip(context: Context, pxValue: Float): Int {
         val scale = context.resources.displayMetrics.density
-        return (dipValue / scale + 0.5f).toInt()
+        return (pxValue / scale + 0.5f).toInt()
     }
 }

@@ -150,11 +150,10 @@ class WebOActivity : BaseGameActivity() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 url?.let {
-                    val that = this@WebOActivity
                     if (it.startsWith("gamesdk://")) {
                         val token = it.replace("gamesdk://", "")
                         updateUserInfo?.onSuccess(token)
-                        that.finish()
+                        finish()
                         return true
                     }
 
@@ -227,18 +226,18 @@ class WebOActivity : BaseGameActivity() {
         }
     }
 
-    override fun onActivityResult(requestCode: Int, data: Int, intent: Intent?) {
-        super.onActivityResult(requestCode, data, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage) return
             var result: Uri? = null
-            if (intent != null && data == Activity.RESULT_OK) result = intent.data
+            if (data != null && resultCode == Activity.RESULT_OK) result = data.data
             mUploadMessage!!.onReceiveValue(result)
             mUploadMessage = null
         } else if (requestCode == FILECHOOSER_RESULTCODE_FOR_ANDROID_5) {
             if (null == mUploadMessageForAndroid5) return
             var result: Uri? = null
-            if (intent != null && data == Activity.RESULT_OK) result = intent.data
+            if (data != null && resultCode == Activity.RESULT_OK) result = data.data
             if (result != null) {
                 mUploadMessageForAndroid5!!.onReceiveValue(arrayOf(result))
             } else {

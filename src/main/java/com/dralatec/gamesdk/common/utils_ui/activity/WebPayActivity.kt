@@ -178,8 +178,6 @@ class WebPayActivity : BaseGameActivity() {
 
         mTitle.text = "示例商户"
 
-        val intent = intent
-
         if (intent.hasExtra("url"))
             url = intent.getStringExtra("url")
 

@@ -19,6 +19,11 @@ import com.dralatec.gamesdk.common.utils_business.config.UrlConfig
 import kotlin.system.exitProcess
 
 /**
+ * Shared hook run by every PrivacyDialog on agree, before its own onAgree.
+ */
+var onAgreeCallBack:()-> Unit = {}
+
+/**
  * Consent dialog. Declining closes the activity and ends the process; agreeing runs
  * onAgreeCallBack, then onAgree. An empty userAgreement or privacyPolicy falls back to UrlConfig.
  */

@@ -19,6 +19,11 @@ import com.dralatec.gamesdk.common.utils_business.config.UrlConfig
 import kotlin.system.exitProcess
 
 /**
+ * Shared hook run by every PrivacyDialogQuickSpecial on agree, before its own onAgree.
+ */
+var onAgreeCallBackQuickSpecial:()-> Unit = {}
+
+/**
  * Consent dialog. Declining closes the activity and ends the process; agreeing runs
  * onAgreeCallBackQuickSpecial, then onAgree. An empty userAgreement or privacyPolicy falls back to
  * UrlConfig.
