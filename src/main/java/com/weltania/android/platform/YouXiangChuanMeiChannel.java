@@ -111,7 +111,7 @@ public class YouXiangChuanMeiChannel extends WeltaNiaChannel implements BRLifecy
 
             @Override
             public void initSuccess(String channel, String msg) {
-                Log.e("优翔传媒", "initSdk=" + msg);
+                Log.e(TAG, "initSdk=" + msg);
                 Log.e("MainActivity", "初始化成功了");
                 BRLogger.d("onInit....end....");
                 // Init completes only from this callback, not when initSdk returns.
@@ -213,24 +213,24 @@ public class YouXiangChuanMeiChannel extends WeltaNiaChannel implements BRLifecy
         // 自定义的数据
         customPayParam.setExt(pay.getExtInfo());
         // 角色信息
-        RoleInfo r = new RoleInfo();
+        RoleInfo roleInfo = new RoleInfo();
         // 角色id
-        r.setRole_id(pay.getRoleId());
+        roleInfo.setRole_id(pay.getRoleId());
         // 角色等级
-        r.setRole_level(BRUtils.fmtInt(pay.getRoleLevel()));
+        roleInfo.setRole_level(BRUtils.fmtInt(pay.getRoleLevel()));
         // 角色名称
-        r.setRole_name(pay.getRoleName());
+        roleInfo.setRole_name(pay.getRoleName());
         // VIP等级
-        r.setRole_vip(BRUtils.fmtInt(pay.getVipLevel()));
+        roleInfo.setRole_vip(BRUtils.fmtInt(pay.getVipLevel()));
         // 服务器id
-        r.setServer_id(pay.getServerId());
+        roleInfo.setServer_id(pay.getServerId());
         // 服务器名
-        r.setServer_name(pay.getServerName());
+        roleInfo.setServer_name(pay.getServerName());
         // 事件类型
-        r.setEvent(5);
+        roleInfo.setEvent(5);
         // The role attached to a payment always carries event 5, the same code as an "other" role
         // event.
-        customPayParam.setRole(r);
+        customPayParam.setRole(roleInfo);
 
         sdkManager.showPay(customPayParam, new OnPaymentListener() {
             // 支付成功
