@@ -99,7 +99,7 @@ class LoginCaptchaDialog(
         }
         // g-md5 is computed from this same time string, so g-time and g-md5 must both come from
         // one value.
-        val time = System.currentTimeMillis().toString() + ""
+        val time = System.currentTimeMillis().toString()
         val httpHeadData: MutableMap<String, String> = LinkedHashMap()
         httpHeadData["g-time"] = time
         val md5 = JNISecurity.jmd(time)

@@ -91,11 +91,11 @@ class LoginRealNameDialog(activity: Context, private val loginInfo: LoginBean) :
         }
         // Reached when the body is empty or its JSON could not be read. The caller then shows the
         // generic failure toast.
-        val noStatus = JSONObject()
-        noStatus.put("status", -1)
-        noStatus.put("code", wanResultResponse.status)
-        noStatus.put("message", null)
-        return parseResponse(noStatus.toString())
+        val jsonObject = JSONObject()
+        jsonObject.put("status", -1)
+        jsonObject.put("code", wanResultResponse.status)
+        jsonObject.put("message", null)
+        return parseResponse(jsonObject.toString())
     }
 
     /**
